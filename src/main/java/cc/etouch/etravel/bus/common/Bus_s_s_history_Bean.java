@@ -1,0 +1,6 @@
+package cc.etouch.etravel.bus.common;
+
+public class Bus_s_s_history_Bean {
+	public String startStation="";
+	public String endStation="";
+}

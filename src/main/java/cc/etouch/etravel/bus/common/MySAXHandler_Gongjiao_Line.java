@@ -1,0 +1,79 @@
+package cc.etouch.etravel.bus.common;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * <p>Title:"公交线路XML接口" </p>
+ */
+
+class MySAXHandler_Gongjiao_Line extends DefaultHandler{
+
+	public ArrayList<Gongjiao_Line_Bean> list=new ArrayList<Gongjiao_Line_Bean>();
+	private Gongjiao_Line_Bean slb=new Gongjiao_Line_Bean();
+	private boolean isStations=false;
+	@Override
+	public void startDocument() throws SAXException {
+
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+
+	}
+
+	@Override
+	public void startElement(String uri, String qName, String localName,
+			Attributes attributes) throws SAXException {
+		if(!qName.equals("testuser"))
+		{
+			if(qName.equals("line"))
+			{
+				slb.note=attributes.getValue("note");
+				slb.id=attributes.getValue("id");
+			}
+			if(qName.equals("stations")){
+				isStations=true;
+			}
+		}
+
+		
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		if (isStations) {
+			String str = new String(ch, start, length);
+			
+				
+			if(!str.equals("")){
+				String[] items=str.split("#");
+				for(int i=0;i<items.length;i++){
+					if(!items[i].equals("")){
+						slb.list.add(items[i]);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String qName, String localName)
+			throws SAXException {
+		super.endElement(uri, localName, qName);
+		
+		if (qName.equals("line")) {
+			list.add(slb);
+			slb=new Gongjiao_Line_Bean();
+		} 
+		if(qName.equals("stations")){
+			isStations=false;
+		}
+
+		
+	}
+}

@@ -1,0 +1,7 @@
+package cc.etouch.etravel.hotel.net;
+
+public interface readXml {
+	public void createXml(String fileName);
+
+	public void parserXml(String urlPath);
+}

@@ -1,0 +1,338 @@
+package cc.etouch.etravel.train.net;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * sax 解析Xml
+ */
+class MySAXHandler_yupiaoQuery extends DefaultHandler {
+    
+    String str = "--";
+    
+    /**
+     * Receives one YuPiaoBean per closed train element, in document order. It stays empty if the
+     * document has none.
+     */
+    public ArrayList<YuPiaoBean> list;
+    
+    /**
+     * The bean being filled for the current train. It is replaced after each train is added, so
+     * beans already in the list are not written again.
+     */
+    private YuPiaoBean yb;
+    
+    /**
+     * Each flag is true only between the start and end tag of its element. This tells characters()
+     * which field the text belongs to.
+     */
+    private boolean istrainCode;
+    
+    private boolean isStartStation;
+    
+    private boolean isEndStation;
+    
+    private boolean isStartTime;
+    
+    private boolean isEndTime;
+    
+    private boolean isUsedTime;
+    
+    private boolean isYingzuo;
+    
+    private boolean isRuanzuo;
+    
+    private boolean isYingwo;
+    
+    private boolean isRuanwo;
+    
+    private boolean isYidengzuo;
+    
+    private boolean isErdengzuo;
+    
+    private boolean isGaojiruanzuo;
+    
+    private boolean isWuzuo;
+    
+    private boolean isTrainType;
+    
+    private boolean isTedengzuo;
+    
+    public MySAXHandler_yupiaoQuery() {
+        list = new ArrayList<YuPiaoBean>();
+        yb = new YuPiaoBean();
+        istrainCode = false;
+        isStartStation = false;
+        isEndStation = false;
+        isStartTime = false;
+        isEndTime = false;
+        isUsedTime = false;
+        isYingzuo = false;
+        isRuanzuo = false;
+        isYingwo = false;
+        isRuanwo = false;
+        isYidengzuo = false;
+        isErdengzuo = false;
+        isGaojiruanzuo = false;
+        isWuzuo = false;
+        isTrainType = false;
+        isTedengzuo = false;
+    }
+    
+    /**
+     * 解析文档开始节点
+     */
+    @Override
+    public void startDocument() throws SAXException {
+        
+    }
+    
+    /**
+     * 解析文档结束节点
+     */
+    @Override
+    public void endDocument() throws SAXException {
+        
+    }
+    
+    /**
+     * 解析每一个节点(非结束节点)
+     */
+    @Override
+    public void startElement(String uri, String qName, String localName, Attributes attributes) throws SAXException {
+        // Elements named "lijianguo" set no flag and read no attribute. Names not listed below are
+        // ignored as well.
+        if (!qName.equals("lijianguo")) {
+            if (qName.equals("trainCode")) {
+                istrainCode = true;
+            }
+            if (qName.equals("startStation")) {
+                isStartStation = true;
+            }
+            if (qName.equals("endStation")) {
+                isEndStation = true;
+            }
+            if (qName.equals("startTime")) {
+                isStartTime = true;
+            }
+            if (qName.equals("endTime")) {
+                isEndTime = true;
+            }
+            if (qName.equals("usedTime")) {
+                isUsedTime = true;
+            }
+            if (qName.equals("yingzuo")) {
+                isYingzuo = true;
+                // The "p" attribute has to be read when the tag opens, because endElement receives
+                // no attributes.
+                yb.p_yingzuo = attributes.getValue("p");
+            }
+            if (qName.equals("ruanzuo")) {
+                isRuanzuo = true;
+                yb.p_ruanzuo = attributes.getValue("p");
+            }
+            if (qName.equals("yingwo")) {
+                isYingwo = true;
+                yb.p_yingwo = attributes.getValue("p");
+            }
+            if (qName.equals("ruanwo")) {
+                isRuanwo = true;
+                yb.p_ruanwo = attributes.getValue("p");
+            }
+            
+            if (qName.equals("yidengzuo")) {
+                isYidengzuo = true;
+                yb.p_yidengzuo = attributes.getValue("p");
+            }
+            if (qName.equals("erdengzuo")) {
+                isErdengzuo = true;
+                yb.p_erdengzuo = attributes.getValue("p");
+            }
+            if (qName.equals("tedengzuo")) {
+                isTedengzuo = true;
+                yb.p_tedengzuo = attributes.getValue("p");
+            }
+            if (qName.equals("gaojiruanzuo")) {
+                isGaojiruanzuo = true;
+                yb.p_gaojiruanzuo = attributes.getValue("p");
+            }
+            if (qName.equals("wuzuo")) {
+                isWuzuo = true;
+                yb.p_wuzuo = attributes.getValue("p");
+            }
+            if (qName.equals("trainType")) {
+                isTrainType = true;
+            }
+        }
+    }
+    
+    /**
+     * 解析每一个节点（结束节点）
+     */
+    @Override
+    public void endElement(String uri, String qName, String localName) throws SAXException {
+        super.endElement(uri, localName, qName);
+        // Closing a train stores the current bean and starts a fresh one. Fields seen after the
+        // last train go into a bean that is never added.
+        if (qName.equals("train")) {
+            list.add(yb);
+            yb = new YuPiaoBean();
+        }
+        // Clearing the flag at the end tag keeps whitespace between elements from overwriting the
+        // field.
+        if (qName.equals("trainCode")) {
+            istrainCode = false;
+        }
+        if (qName.equals("startStation")) {
+            isStartStation = false;
+        }
+        if (qName.equals("endStation")) {
+            isEndStation = false;
+        }
+        if (qName.equals("startTime")) {
+            isStartTime = false;
+        }
+        if (qName.equals("endTime")) {
+            isEndTime = false;
+        }
+        if (qName.equals("usedTime")) {
+            isUsedTime = false;
+        }
+        if (qName.equals("yingzuo")) {
+            isYingzuo = false;
+        }
+        if (qName.equals("ruanzuo")) {
+            isRuanzuo = false;
+        }
+        if (qName.equals("yingwo")) {
+            isYingwo = false;
+        }
+        if (qName.equals("ruanwo")) {
+            isRuanwo = false;
+        }
+        if (qName.equals("yidengzuo")) {
+            isYidengzuo = false;
+        }
+        if (qName.equals("erdengzuo")) {
+            isErdengzuo = false;
+        }
+        if (qName.equals("tedengzuo")) {
+            isTedengzuo = false;
+        }
+        if (qName.equals("gaojiruanzuo")) {
+            isGaojiruanzuo = false;
+        }
+        if (qName.equals("wuzuo")) {
+            isWuzuo = false;
+        }
+        if (qName.equals("trainType")) {
+            isTrainType = false;
+        }
+    }
+    
+    /**
+     * 获取元素内容
+     */
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        // Each call assigns the trimmed text it receives to every field whose flag is set.
+        if (istrainCode) {
+            yb.trainCode = new String(ch, start, length).trim();
+        }
+        if (isStartStation) {
+            yb.startStation = new String(ch, start, length).trim();
+        }
+        if (isEndStation) {
+            yb.endStation = new String(ch, start, length).trim();
+        }
+        if (isStartTime) {
+            yb.startTime = new String(ch, start, length).trim();
+        }
+        if (isEndTime) {
+            yb.endTime = new String(ch, start, length).trim();
+        }
+        if (isUsedTime) {
+            yb.usedTime = new String(ch, start, length).trim();
+        }
+        
+        if (isYingzuo) {
+            yb.yingzuo = new String(ch, start, length).trim();
+            // Only values that pass checkNumber are summed. "12" adds 12, while "--" or a blank
+            // adds nothing.
+            if (checkNumber(yb.yingzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.yingzuo);
+            }
+        }
+        
+        if (isRuanzuo) {
+            yb.ruanzuo = new String(ch, start, length).trim();
+            if (checkNumber(yb.ruanzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.ruanzuo);
+            }
+        }
+        if (isYingwo) {
+            yb.yingwo = new String(ch, start, length).trim();
+            if (checkNumber(yb.yingwo)) {
+                yb.totleTicket += Integer.parseInt(yb.yingwo);
+            }
+        }
+        if (isRuanwo) {
+            yb.ruanwo = new String(ch, start, length).trim();
+            if (checkNumber(yb.ruanwo)) {
+                yb.totleTicket += Integer.parseInt(yb.ruanwo);
+            }
+        }
+        if (isYidengzuo) {
+            yb.yidengzuo = new String(ch, start, length).trim();
+            if (checkNumber(yb.yidengzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.yidengzuo);
+            }
+        }
+        if (isErdengzuo) {
+            yb.erdengzuo = new String(ch, start, length).trim();
+            if (checkNumber(yb.erdengzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.erdengzuo);
+            }
+        }
+        if (isTedengzuo) {
+            yb.tedengzuo = new String(ch, start, length).trim();
+            if (checkNumber(yb.tedengzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.tedengzuo);
+            }
+        }
+        if (isGaojiruanzuo) {
+            yb.gaojiruanzuo = new String(ch, start, length).trim();
+            if (checkNumber(yb.gaojiruanzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.gaojiruanzuo);
+            }
+        }
+
+        // The wuzuo count is stored but never added to totleTicket.
+        if (isWuzuo) {
+            yb.wuzuo = new String(ch, start, length).trim();
+        }
+
+        if (isTrainType) {
+            yb.trainType = new String(ch, start, length).trim();
+        }
+    }
+    
+    /**
+     * 检测是座位数据是否符合规范  必须是 0 - 8位的自然数
+     * @param shuzi 要检测的数据
+     * @return 结果 TRUE 符合规范, FALSE 不符合规范
+     */
+    public boolean checkNumber(String shuzi) {
+        // Blank input is rejected first because the pattern below also accepts the empty string.
+        if (shuzi.trim().equals("")) {
+            return false;
+        } else {
+            // Allowing at most eight digits keeps Integer.parseInt within int range: the largest,
+            // 99999999, is below 2147483647. Signs, spaces and decimal points fail.
+            return shuzi.matches("\\d{0,8}");
+        }
+    }
+}
