@@ -1,0 +1,21 @@
+package cc.etouch.etravel.common;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 检测网络是否可用
+ */
+public class CheckNet {
+	public static boolean isNetworkAvailable(Context context) {
+		try {
+			ConnectivityManager cm = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			return info != null && info.isConnected();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package cc.etouch.etravel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cc.etouch.stubs.ReplacementServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the app's tests: the replacement server runs for each test class, the SD card folder
+ * of the app and the static singletons start empty for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected static ReplacementServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ReplacementServer().start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetApp() throws Exception {
+		delete(new File("/sdcard/etouch"));
+		reset(cc.etouch.etravel.common.myPreferences.class, "instance");
+		reset(cc.etouch.etravel.bus.common.myPreferences.class, "instance");
+		reset(cc.etouch.etravel.manager.NetManager.class, "instance");
+		reset(etouch.update.UpdatePreferences.class, "instance");
+		cc.etouch.etravel.common.ZipManager.setjieyaflag(true);
+	}
+
+	/** Runs the main looper until the condition holds, at most about 10 seconds. */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void reset(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+}
