@@ -76,6 +76,7 @@ public class DownApkThread extends Thread {
         // 打开连接
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         F_totleSize = conn.getContentLength();
+        F_nowSize = 0;
 
         //以流的方式读取文件
         DataInputStream input = new DataInputStream(conn.getInputStream());
