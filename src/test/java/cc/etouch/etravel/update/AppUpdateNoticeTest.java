@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cc.etouch.etravel.AppTestCase;
@@ -32,15 +33,16 @@ public class AppUpdateNoticeTest extends AppTestCase {
 	}
 
 	/** Starts the activity, then waits for the worker threads it started. */
-	static void startAndJoin() throws Exception {
+	static StartActivity startAndJoin() throws Exception {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		Robolectric.buildActivity(StartActivity.class).setup();
+		StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
 				t.join(10000);
 			}
 		}
 		idleUntil(() -> true);
+		return a;
 	}
 
 	@Test
@@ -55,7 +57,7 @@ public class AppUpdateNoticeTest extends AppTestCase {
 		assertEquals(etouch.update.UpdateActivity.class.getName(), open.getComponent().getClassName());
 		etouch.update.UpdateActivity page = Robolectric.buildActivity(etouch.update.UpdateActivity.class, open)
 				.setup().get();
-		ShadowWebView web = shadowOf(findWebView(page));
+		ShadowWebView web = shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
 		idleUntil(() -> web.getLastLoadData() != null);
 		String html = web.getLastLoadData().data;
 		assertTrue(html, html.contains("易行&nbsp;&nbsp;&nbsp;&nbsp;2.0"));
@@ -63,11 +65,6 @@ public class AppUpdateNoticeTest extends AppTestCase {
 		assertTrue(html, html.contains("href=\"" + DOWNLOAD + "etravel_2.0.apk\""));
 		assertTrue(html, html.contains("src=\"" + DOWNLOAD + "etravel_2.0_shot1.png\""));
 		assertTrue(html, html.contains("src=\"" + DOWNLOAD + "etravel_2.0_shot2.png\""));
-	}
-
-	static WebView findWebView(android.app.Activity a) {
-		android.view.ViewGroup content = a.findViewById(android.R.id.content);
-		return (WebView) content.getChildAt(0);
 	}
 
 	@Test
