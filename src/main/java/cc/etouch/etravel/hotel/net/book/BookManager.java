@@ -72,7 +72,7 @@ public class BookManager {
             
         } catch (Exception e) {
             e.printStackTrace();
-            result = "net error";
+            result = "<error>net error</error>";
         }
         return result;
     }
