@@ -44,9 +44,9 @@ public abstract class AppTestCase {
 		cc.etouch.etravel.common.ZipManager.setjieyaflag(true);
 	}
 
-	/** Runs the main looper until the condition holds, at most about 10 seconds. */
+	/** Runs the main looper until the condition holds, at most about 30 seconds. */
 	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

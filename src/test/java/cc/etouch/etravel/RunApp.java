@@ -19,7 +19,8 @@ public class RunApp extends AppTestCase {
 	@Test
 	public void run() throws Exception {
 		StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
-		idleUntil(() -> false);
+		long shown = System.currentTimeMillis() + 3000;
+		idleUntil(() -> System.currentTimeMillis() > shown);
 		System.out.println("== " + a.getClass().getName());
 		print(a.getWindow().getDecorView(), "");
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -331,14 +331,16 @@ public class TrainTest extends AppTestCase {
 	public void historyOffersEarlierSearchesNewestFirst() throws Exception {
 		unpack();
 		Train_SearchActivity s = search("ss", 0, null, 0);
+		HistoryDbManager h = new HistoryDbManager(s).open();
+		// each search stores its history on a thread of its own: one search at a time keeps their order
 		for (String[] ss : new String[][] { { "北京", "上海" }, { "天津", "济南" }, { "北京", "上海" } }) {
 			((EditText) s.findViewById(R.id.train_search_ss_startStation_EditText)).setText(ss[0]);
 			((EditText) s.findViewById(R.id.train_search_ss_endStation_EditText)).setText(ss[1]);
 			s.findViewById(R.id.train_search_ss_search_Button).performClick();
+			idleUntil(() -> h.getTrain("ss").getCount() == 2 || h.getTrain("ss").getCount() == 1 && ss[0].equals("北京"));
 		}
 		search("line", R.id.train_search_line_lineName_EditText, "K41", R.id.train_search_line_search_Button);
 		search("station", R.id.train_search_station_stationName_EditText, "济南", R.id.train_search_station_search_Button);
-		HistoryDbManager h = new HistoryDbManager(s).open();
 		idleUntil(() -> h.getTrain("ss").getCount() == 2 && h.getTrain("line").getCount() == 1
 				&& h.getTrain("station").getCount() == 1);
 		h.close();
