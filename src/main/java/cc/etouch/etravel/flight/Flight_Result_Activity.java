@@ -378,8 +378,8 @@ public class Flight_Result_Activity extends Activity
 				else if(parent.getId()==R.id.flightactivity_result_2_ListView)
 				{
 					fb=list_2.get(position);
-					in.putExtra("startCityName", S_flightEndCityName_2);
-					in.putExtra("endCityName", S_flightStartCityName_2);
+					in.putExtra("startCityName", S_flightStartCityName_2);
+					in.putExtra("endCityName", S_flightEndCityName_2);
 					in.putExtra("date", df.format(mCalendar_2.getTime()));
 					in.putExtra("start_city_code", S_arriveCityCode);
 			        in.putExtra("arrive_city_code", S_startCityCode);
