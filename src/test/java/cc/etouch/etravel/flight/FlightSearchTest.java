@@ -272,7 +272,8 @@ public class FlightSearchTest extends AppTestCase {
 		r.findViewById(R.id.flightactivity_result_preDay_Button).performClick();
 		idleUntil(() -> text(r, R.id.flightactivity_result_title_TextView).startsWith(today.toString()));
 		r.findViewById(R.id.flightactivity_result_preDay_Button).performClick();
-		idleUntil(() -> false);
+		Thread.sleep(200);
+		idleUntil(() -> true);
 		assertTrue(text(r, R.id.flightactivity_result_title_TextView).startsWith(today + "  北京 至 上海"));
 
 		// the status mode shows the flight number instead of the dates
