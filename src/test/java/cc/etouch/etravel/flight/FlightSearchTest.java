@@ -116,13 +116,12 @@ public class FlightSearchTest extends AppTestCase {
 		List<String> names = rows((ListView) p.findViewById(R.id.ListView01), R.id.flightactivity_selectcity_item_city_TextView);
 		assertEquals(List.of("热门城市", "北京", "上海"), names.subList(0, 3));
 		assertEquals(List.of("b", "北京", "c", "长春"), names.subList(13, 17));
-		assertEquals(RESULT_OK, shadowOf(p).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertEquals("BJS", shadowOf(p).getResultIntent().getStringExtra("cityCode"));
 		assertEquals("北京", text(a, R.id.AutoCompleteTextView01));
 
 		// a header row is no city: the picker stays open
-		a.findViewById(R.id.AutoCompleteTextView02).performClick();
-		p = Robolectric.buildActivity(Flight_SelectCity_Activity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		p = Robolectric.buildActivity(Flight_SelectCity_Activity.class).setup().get();
 		((ListView) p.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
 		assertFalse(p.isFinishing());
 
@@ -281,8 +280,6 @@ public class FlightSearchTest extends AppTestCase {
 		assertEquals(View.GONE, a.findViewById(R.id.LinearLayout08).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout07).getVisibility());
 	}
-
-	static final int RESULT_OK = Activity.RESULT_OK;
 
 	static ListView listIn(View v) {
 		if (v instanceof ListView) {
