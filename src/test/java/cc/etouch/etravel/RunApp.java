@@ -1,6 +1,5 @@
 package cc.etouch.etravel;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -89,10 +88,6 @@ public class BusSearchTest extends AppTestCase {
 		return rows;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static AlertDialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog) ? (AlertDialog) d : null;
@@ -106,25 +101,12 @@ public class BusSearchTest extends AppTestCase {
 
 	/** The rows of the history dialog last shown. */
 	static List<String> historyShown() {
-		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		List<String> items = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			items.add(String.valueOf(list.getAdapter().getItem(i)));
 		}
 		return items;
-	}
-
-	static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = findList(((ViewGroup) v).getChildAt(i));
-			if (l != null) {
-				return l;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -310,7 +292,7 @@ public class BusSearchTest extends AppTestCase {
 		assertEquals(List.of("公主坟-->西单"), historyShown());
 		((TextView) a.findViewById(R.id.search_station_start)).setText("");
 		Dialog d = ShadowDialog.getLatestDialog();
-		findList(d.getWindow().getDecorView()).performItemClick(null, 0, 0);
+		listIn(d.getWindow().getDecorView()).performItemClick(null, 0, 0);
 		assertEquals("公主坟", text(a, R.id.search_station_start));
 		assertFalse(d.isShowing());
 		a.findViewById(R.id.bus_main_line_history_Button).performClick();

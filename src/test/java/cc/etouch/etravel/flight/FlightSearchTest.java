@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,14 +38,6 @@ public class FlightSearchTest extends AppTestCase {
 
 	static FlightActivity form() {
 		return Robolectric.buildActivity(FlightActivity.class).setup().get();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The text of view id in each row of the list. */
@@ -279,18 +270,5 @@ public class FlightSearchTest extends AppTestCase {
 		a.findViewById(R.id.Button01).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.LinearLayout08).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout07).getVisibility());
-	}
-
-	static ListView listIn(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = listIn(((ViewGroup) v).getChildAt(i));
-			if (l != null) {
-				return l;
-			}
-		}
-		return null;
 	}
 }

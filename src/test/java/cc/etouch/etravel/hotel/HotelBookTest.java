@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -44,10 +43,6 @@ public class HotelBookTest extends AppTestCase {
 				.putExtra("hotelId", "1001").putExtra("startDate", day(1)).putExtra("endDate", day(4))
 				.putExtra("roomName", roomName).putExtra("roomId", roomId).putExtra("roomPrice", price);
 		return Robolectric.buildActivity(HotelBookActivity.class, in).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String prices(HotelBookActivity a) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,14 +46,6 @@ public class YupiaoSearchTest extends AppTestCase {
 		Context app = RuntimeEnvironment.getApplication();
 		return Robolectric.buildActivity(Train_YupiaoSearchActivity.class,
 				new Intent(app, Train_YupiaoSearchActivity.class)).setup().get();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static void type(Train_YupiaoSearchActivity f, int id, String s) {
@@ -231,27 +220,12 @@ public class YupiaoSearchTest extends AppTestCase {
 			}
 		});
 		g.findViewById(R.id.train_yupiao_search_history_Button).performClick();
-		ListView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView rows = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertEquals("北京-->上海(t109)", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
 		rows.performItemClick(null, 0, 0);
 		assertEquals("北京", text(g, R.id.train_yupiao_search_startStation__EditText));
 		assertEquals("上海", text(g, R.id.train_yupiao_search_endStation_EditText));
 		assertEquals("t109", text(g, R.id.train_yupiao_search_lineId_EditText));
-	}
-
-	static ListView find(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = find(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
