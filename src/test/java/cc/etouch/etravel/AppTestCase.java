@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.etouch.etravel.common.ZipManager;
 import cc.etouch.stubs.ReplacementServer;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the app's tests: the replacement server runs for each test class, the SD card folder
@@ -46,7 +48,12 @@ public abstract class AppTestCase {
 		reset(cc.etouch.etravel.bus.common.myPreferences.class, "instance");
 		reset(cc.etouch.etravel.manager.NetManager.class, "instance");
 		reset(etouch.update.UpdatePreferences.class, "instance");
-		cc.etouch.etravel.common.ZipManager.setjieyaflag(true);
+		ZipManager.setjieyaflag(true);
+	}
+
+	/** Unpacks the offline train DB the app ships, as the start screen does at first start. */
+	public static void unpack() throws Exception {
+		ZipManager.extnativeZipFileList(RuntimeEnvironment.getApplication().getAssets().open("etouch_train.zip"));
 	}
 
 	/** Runs the main looper until the condition holds, at most about 30 seconds. */

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.etouch.etravel.common.ZipManager;
 import cc.etouch.etravel.flight.Flight_details_Activity;
 import cc.etouch.etravel.flight.Flight_status_Activity;
 import cc.etouch.etravel.flight.net.Flybean;
@@ -35,7 +34,7 @@ public class FavoritesActivityTest extends AppTestCase {
 
 	@Test
 	public void savedLineAppearsReopensAndIsDeleted() throws Exception {
-		ZipManager.extnativeZipFileList(RuntimeEnvironment.getApplication().getAssets().open("etouch_train.zip"));
+		unpack();
 		Train_LineDetailsActivity details = Robolectric.buildActivity(Train_LineDetailsActivity.class, new Intent()
 				.putExtra("lineName", "K41").putExtra("startStation", "北京").putExtra("endStation", "广州")).setup().get();
 		idleUntil(() -> ((TextView) details.findViewById(R.id.train_line_details_title_TextView)).length() > 0);

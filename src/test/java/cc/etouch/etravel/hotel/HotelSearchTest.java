@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cc.etouch.etravel.AppTestCase;
 import cc.etouch.etravel.R;
 import cc.etouch.etravel.common.GloableData;
-import cc.etouch.etravel.common.ZipManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -33,8 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HotelSearchTest extends AppTestCase {
 
 	static HotelActivity search() throws Exception {
-		Context c = RuntimeEnvironment.getApplication();
-		ZipManager.extnativeZipFileList(c.getAssets().open("etouch_train.zip"));
+		unpack();
 		return Robolectric.buildActivity(HotelActivity.class).setup().get();
 	}
 

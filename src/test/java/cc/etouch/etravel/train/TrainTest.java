@@ -21,7 +21,6 @@ import cc.etouch.etravel.AppTestCase;
 import cc.etouch.etravel.R;
 import cc.etouch.etravel.StartActivity;
 import cc.etouch.etravel.common.GloableData;
-import cc.etouch.etravel.common.ZipManager;
 import cc.etouch.etravel.train.db.HistoryDbManager;
 
 import java.io.File;
@@ -30,17 +29,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The train timetable screens on the shipped offline database. */
 public class TrainTest extends AppTestCase {
-
-	static void unpack() throws Exception {
-		ZipManager.extnativeZipFileList(RuntimeEnvironment.getApplication().getAssets().open("etouch_train.zip"));
-	}
 
 	/** Builds the activity that the given one started last, with its intent. */
 	@SuppressWarnings("unchecked")

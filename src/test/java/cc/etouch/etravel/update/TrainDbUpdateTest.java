@@ -93,7 +93,7 @@ public class TrainDbUpdateTest extends AppTestCase {
 		assertTrue(text(a), text(a).contains("本地版本:1.1"));
 		assertFalse(a.findViewById(R.id.update_db_update_Button).isEnabled());
 
-		ZipManager.extnativeZipFileList(RuntimeEnvironment.getApplication().getAssets().open("etouch_train.zip"));
+		unpack();
 		a = open(new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class));
 		Button b = a.findViewById(R.id.update_db_update_Button);
 		assertTrue(b.isEnabled());
