@@ -14,6 +14,8 @@ import cc.etouch.stubs.ReplacementServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the app's tests: the replacement server runs for each test class, the SD card folder
@@ -63,6 +66,22 @@ public abstract class AppTestCase {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Sets the screen up and waits for the threads that its opening starts, such as its first read of
+	 * the history, so that an input changed next does not race them.
+	 */
+	public static <T extends Activity> ActivityController<T> opened(ActivityController<T> c) throws InterruptedException {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		c.setup();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+		idleUntil(() -> true);
+		return c;
 	}
 
 	/** The text of the TextView with that id in the view tree. */

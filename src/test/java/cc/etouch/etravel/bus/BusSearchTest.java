@@ -50,7 +50,7 @@ public class BusSearchTest extends AppTestCase {
 			new File(GloableData.busDbDir).mkdirs();
 			Files.copy(Data.file("bus_" + code + ".db").toPath(), new File(GloableData.busDbDir + "city" + code + ".db").toPath());
 		}
-		return Robolectric.buildActivity(BusOnline.class).setup();
+		return opened(Robolectric.buildActivity(BusOnline.class));
 	}
 
 	/** Types into the fields and clicks the button; the screen it starts, with its results shown. */

@@ -36,8 +36,8 @@ public class FlightSearchTest extends AppTestCase {
 	/** The first Monday from tomorrow on: the flight tables fly some flights on given weekdays. */
 	static final LocalDate MONDAY = LocalDate.now().plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
 
-	static FlightActivity form() {
-		return Robolectric.buildActivity(FlightActivity.class).setup().get();
+	static FlightActivity form() throws Exception {
+		return opened(Robolectric.buildActivity(FlightActivity.class)).get();
 	}
 
 	/** The text of view id in each row of the list. */

@@ -39,7 +39,7 @@ public class FlightStatusTest extends AppTestCase {
 	static final int TITLE = R.id.flightactivity_result_title_2_TextView;
 
 	/** Searches the status from 北京 to 上海 with the flight number typed. */
-	static Flight_status_Activity status(String number) {
+	static Flight_status_Activity status(String number) throws Exception {
 		FlightActivity a = form();
 		a.findViewById(R.id.Button01).performClick();
 		pick(a, R.id.AutoCompleteTextView01, "北京");

@@ -37,12 +37,12 @@ public class HotelBookTest extends AppTestCase {
 	}
 
 	/** the booking form as the details screen opens it for a room */
-	static HotelBookActivity book(String roomId, String roomName, String price) {
+	static HotelBookActivity book(String roomId, String roomName, String price) throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), HotelBookActivity.class).putExtra("cityName", "北京")
 				.putExtra("cityId", "0101").putExtra("hotelName", "北京王府井大饭店").putExtra("hotelAddress", "东城区王府井大街57号")
 				.putExtra("hotelId", "1001").putExtra("startDate", day(1)).putExtra("endDate", day(4))
 				.putExtra("roomName", roomName).putExtra("roomId", roomId).putExtra("roomPrice", price);
-		return Robolectric.buildActivity(HotelBookActivity.class, in).setup().get();
+		return opened(Robolectric.buildActivity(HotelBookActivity.class, in)).get();
 	}
 
 	static String prices(HotelBookActivity a) {
@@ -82,6 +82,8 @@ public class HotelBookTest extends AppTestCase {
 	public void bookingShowsTheOrderSavesItAndSetsAnAlarm() throws Exception {
 		HotelBookActivity a = book("100101", "豪华大床房", "880");
 		assertEquals("预订 北京王府井大饭店", text(a, R.id.hotel_book_title_TextView));
+		// The one-room table, built on opening, has to be in before the count changes.
+		idleUntil(() -> prices(a).contains("2640.0元"));
 		((Spinner) a.findViewById(R.id.hotel_book_roomCounts_Spinner)).setSelection(1);
 		idleUntil(() -> prices(a).contains("5280.0元"));
 		assertTrue(prices(a), prices(a).contains("<td>3</td><td width=60>房间数</td><td>2</td>"));

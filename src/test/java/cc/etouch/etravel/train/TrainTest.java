@@ -21,6 +21,7 @@ import cc.etouch.etravel.AppTestCase;
 import cc.etouch.etravel.R;
 import cc.etouch.etravel.StartActivity;
 import cc.etouch.etravel.common.GloableData;
+import cc.etouch.etravel.common.myPreferences;
 import cc.etouch.etravel.train.db.HistoryDbManager;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +46,9 @@ public class TrainTest extends AppTestCase {
 		return Robolectric.buildActivity(c, in).setup().get();
 	}
 
-	static Train_SearchActivity search(String tag, int field, String text, int button) {
-		Train_SearchActivity a = Robolectric.buildActivity(Train_SearchActivity.class,
-				new Intent().putExtra("tag", tag)).setup().get();
+	static Train_SearchActivity search(String tag, int field, String text, int button) throws Exception {
+		Train_SearchActivity a = opened(Robolectric.buildActivity(Train_SearchActivity.class,
+				new Intent().putExtra("tag", tag))).get();
 		if (field != 0) {
 			((EditText) a.findViewById(field)).setText(text);
 			a.findViewById(button).performClick();
@@ -80,6 +82,8 @@ public class TrainTest extends AppTestCase {
 	@Test
 	public void firstStartUnpacksTheDatabaseAndAgainWhenItIsGone() throws Exception {
 		File db = new File(GloableData.trainDbDir);
+		// the DB update offer, checked alongside the unpacking, would race the progress dialog to be the latest
+		myPreferences.getInstance(RuntimeEnvironment.getApplication()).setAutoUpdate(false);
 		for (int start = 0; start < 2; start++) {
 			Robolectric.buildActivity(StartActivity.class).setup();
 			idleUntil(() -> db.exists() && !ShadowDialog.getLatestDialog().isShowing());

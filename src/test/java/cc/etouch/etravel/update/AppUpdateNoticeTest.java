@@ -16,9 +16,6 @@ import android.webkit.WebView;
 import cc.etouch.etravel.AppTestCase;
 import cc.etouch.etravel.StartActivity;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +31,7 @@ public class AppUpdateNoticeTest extends AppTestCase {
 
 	/** Starts the activity, then waits for the worker threads it started. */
 	static StartActivity startAndJoin() throws Exception {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(10000);
-			}
-		}
-		idleUntil(() -> true);
-		return a;
+		return opened(Robolectric.buildActivity(StartActivity.class)).get();
 	}
 
 	@Test

@@ -42,10 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 public class YupiaoSearchTest extends AppTestCase {
 
 	/** The form as the train menu opens it: an Intent without extras. */
-	static Train_YupiaoSearchActivity form() {
+	static Train_YupiaoSearchActivity form() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		return Robolectric.buildActivity(Train_YupiaoSearchActivity.class,
-				new Intent(app, Train_YupiaoSearchActivity.class)).setup().get();
+		return opened(Robolectric.buildActivity(Train_YupiaoSearchActivity.class,
+				new Intent(app, Train_YupiaoSearchActivity.class))).get();
 	}
 
 	static void type(Train_YupiaoSearchActivity f, int id, String s) {
