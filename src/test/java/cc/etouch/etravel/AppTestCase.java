@@ -14,7 +14,9 @@ import cc.etouch.stubs.ReplacementServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the app's tests: the replacement server runs for each test class, the SD card folder
@@ -105,6 +108,21 @@ public abstract class AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** The text of view id in each row of the list. */
+	public static List<String> rows(ListView list, int id) {
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			r.add(text(list.getAdapter().getView(i, null, list), id));
+		}
+		return r;
+	}
+
+	/** Clicks the button and the item of the list dialog that it opens. */
+	public static void choose(View button, int which) {
+		button.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
 	static void reset(Class<?> c, String name) throws Exception {

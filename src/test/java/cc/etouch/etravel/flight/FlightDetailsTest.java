@@ -4,7 +4,6 @@ import static cc.etouch.etravel.flight.FlightSearchTest.MONDAY;
 import static cc.etouch.etravel.flight.FlightSearchTest.form;
 import static cc.etouch.etravel.flight.FlightSearchTest.pick;
 import static cc.etouch.etravel.flight.FlightSearchTest.results;
-import static cc.etouch.etravel.flight.FlightSearchTest.rows;
 import static cc.etouch.etravel.flight.FlightSearchTest.search;
 import static cc.etouch.etravel.flight.FlightSearchTest.text;
 import static org.junit.Assert.assertEquals;

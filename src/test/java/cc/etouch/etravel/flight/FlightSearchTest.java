@@ -20,13 +20,11 @@ import cc.etouch.etravel.R;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,15 +36,6 @@ public class FlightSearchTest extends AppTestCase {
 
 	static FlightActivity form() throws Exception {
 		return opened(Robolectric.buildActivity(FlightActivity.class)).get();
-	}
-
-	/** The text of view id in each row of the list. */
-	static List<String> rows(ListView list, int id) {
-		List<String> r = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			r.add(text(list.getAdapter().getView(i, null, list), id));
-		}
-		return r;
 	}
 
 	/** Taps a city field, picks the city by name in the picker and hands its answer back. */
@@ -92,11 +81,6 @@ public class FlightSearchTest extends AppTestCase {
 	static void shows(Activity a, int id, String expected) throws Exception {
 		idleUntil(() -> text(a, id).equals(expected));
 		assertEquals(expected, text(a, id));
-	}
-
-	static void choose(View button, int which) {
-		button.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
 	@Test

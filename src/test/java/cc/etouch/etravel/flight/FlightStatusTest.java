@@ -1,9 +1,7 @@
 package cc.etouch.etravel.flight;
 
-import static cc.etouch.etravel.flight.FlightSearchTest.choose;
 import static cc.etouch.etravel.flight.FlightSearchTest.form;
 import static cc.etouch.etravel.flight.FlightSearchTest.pick;
-import static cc.etouch.etravel.flight.FlightSearchTest.rows;
 import static cc.etouch.etravel.flight.FlightSearchTest.shows;
 import static cc.etouch.etravel.flight.FlightSearchTest.text;
 import static org.junit.Assert.assertEquals;

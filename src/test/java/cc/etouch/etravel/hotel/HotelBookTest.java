@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -60,16 +59,6 @@ public class HotelBookTest extends AppTestCase {
 		a.findViewById(R.id.hotel_book_check_commit_Button).performClick();
 		idleUntil(() -> a.findViewById(R.id.hotel_book_yuding_result_LinearLayout).getVisibility() == View.VISIBLE);
 		return text(a, R.id.hotel_book_yuding_result_TextView);
-	}
-
-	static ListView list(View v) {
-		for (int i = 0; v instanceof ViewGroup && !(v instanceof ListView) && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = list(((ViewGroup) v).getChildAt(i));
-			if (l != null) {
-				return l;
-			}
-		}
-		return v instanceof ListView ? (ListView) v : null;
 	}
 
 	static HotelOrderActivity orders() throws Exception {
@@ -134,9 +123,9 @@ public class HotelBookTest extends AppTestCase {
 		HotelBookActivity next = book("100101", "豪华大床房", "880");
 		idleUntil(() -> {
 			next.findViewById(R.id.hotel_book_history_Button).performClick();
-			return list(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).getAdapter().getCount() == 1;
+			return listIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).getAdapter().getCount() == 1;
 		});
-		ListView forms = list(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+		ListView forms = listIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
 		forms.performItemClick(forms.getAdapter().getView(0, null, forms), 0, 0);
 		assertEquals("13800000000", text(next, R.id.hotel_book_bookerMobile_EditText));
 	}

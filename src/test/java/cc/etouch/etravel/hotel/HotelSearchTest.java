@@ -36,11 +36,6 @@ public class HotelSearchTest extends AppTestCase {
 		return Robolectric.buildActivity(HotelActivity.class).setup().get();
 	}
 
-	static void pick(View button, int item) {
-		button.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	static View row(HotelQueryResultActivity a, int position) {
 		ListView l = a.getListView();
 		return l.getAdapter().getView(position, null, l);
@@ -93,8 +88,8 @@ public class HotelSearchTest extends AppTestCase {
 		assertEquals(View.VISIBLE, h.findViewById(R.id.hotel_more_LinearLayout).getVisibility());
 		assertEquals(R.drawable.ic_tray_expand,
 				shadowOf(h.findViewById(R.id.hotel_more_ImageView).getBackground()).getCreatedFromResId());
-		pick(h.findViewById(R.id.Button03), 1);
-		pick(h.findViewById(R.id.Button04), 1);
+		choose(h.findViewById(R.id.Button03), 1);
+		choose(h.findViewById(R.id.Button04), 1);
 		assertEquals("二星级", text(h, R.id.Button04));
 		h.findViewById(R.id.hotel_search_Button).performClick();
 		Intent in = shadowOf(h).getNextStartedActivity();
@@ -137,9 +132,9 @@ public class HotelSearchTest extends AppTestCase {
 	@Test
 	public void unknownCityOrMissingDbIsToldAndNotSearched() throws Exception {
 		HotelActivity h = search();
-		pick(h.findViewById(R.id.Button01), 2);
+		choose(h.findViewById(R.id.Button01), 2);
 		assertEquals("广州", text(h, R.id.Button02));
-		pick(h.findViewById(R.id.Button02), 2);
+		choose(h.findViewById(R.id.Button02), 2);
 		h.findViewById(R.id.hotel_search_Button).performClick();
 		assertEquals(h.getString(R.string.hotel_wrong_cityId), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(h).getNextStartedActivity());

@@ -56,20 +56,6 @@ public class TrainTest extends AppTestCase {
 		return a;
 	}
 
-	/** The text of view id in each row of the list. */
-	static List<String> rows(ListView list, int id) {
-		List<String> r = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			r.add(text(list.getAdapter().getView(i, null, list), id));
-		}
-		return r;
-	}
-
-	static void choose(View button, int which) {
-		button.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-	}
-
 	static boolean shown(View v) {
 		for (; v != null && v.getVisibility() == View.VISIBLE; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (!(v.getParent() instanceof View)) {
