@@ -76,15 +76,26 @@ public abstract class AppTestCase {
 	 * the history, so that an input changed next does not race them.
 	 */
 	public static <T extends Activity> ActivityController<T> opened(ActivityController<T> c) throws InterruptedException {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		c.setup();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(10000);
+		settled(() -> c.setup());
+		return c;
+	}
+
+	/**
+	 * Does the action, then waits for the threads that it starts and those that their messages start,
+	 * such as a list's image downloads, running what they post in between.
+	 */
+	public static void settled(Runnable action) throws InterruptedException {
+		Set<Thread> seen = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		action.run();
+		for (boolean started = true; started; idleUntil(() -> true)) {
+			started = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (seen.add(t) && t.getName().startsWith("Thread-")) {
+					t.join(10000);
+					started = true;
+				}
 			}
 		}
-		idleUntil(() -> true);
-		return c;
 	}
 
 	/** The text of the TextView with that id in the view tree. */

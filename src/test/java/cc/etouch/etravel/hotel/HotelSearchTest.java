@@ -42,9 +42,7 @@ public class HotelSearchTest extends AppTestCase {
 	}
 
 	static HotelQueryResultActivity results(Intent in) throws Exception {
-		HotelQueryResultActivity a = Robolectric.buildActivity(HotelQueryResultActivity.class, in).setup().get();
-		idleUntil(() -> ((TextView) a.findViewById(R.id.hotel_query_result_page_TextView)).length() > 0);
-		return a;
+		return opened(Robolectric.buildActivity(HotelQueryResultActivity.class, in)).get();
 	}
 
 	@Test
@@ -61,17 +59,21 @@ public class HotelSearchTest extends AppTestCase {
 		assertEquals("北京王府井大饭店", text(first, R.id.hotel_query_result_item_Name_TextView));
 		assertEquals("东城区王府井大街57号\n距天安门 1.8公里", text(first, R.id.hotel_query_result_item_address_TextView));
 		assertEquals("￥880", text(first, R.id.hotel_query_result_item_price_TextView));
-		idleUntil(() -> new File("/sdcard/etouch/etravel/.temp/1005_1.png").exists());
 		assertTrue(new File("/sdcard/etouch/etravel/.temp/1001_1.png").length() > 0);
 
-		a.findViewById(R.id.hotel_query_result_nextPage_Button).performClick();
-		idleUntil(() -> text(a, R.id.hotel_query_result_page_TextView).equals("2/2"));
+		// Each page change waits for the last page's image downloads before it and for its own threads
+		// after it, with no idling while they run: a list refresh that the downloads post could
+		// otherwise lay the list out while the new page's thread replaces its rows.
+		settled(() -> a.findViewById(R.id.hotel_query_result_nextPage_Button).performClick());
+		assertEquals("2/2", text(a, R.id.hotel_query_result_page_TextView));
 		assertEquals(2, a.getListView().getAdapter().getCount());
 		assertEquals("满房", text(row(a, 1), R.id.hotel_query_result_item_price_TextView));
 
-		a.findViewById(R.id.hotel_query_result_sort_Button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		idleUntil(() -> text(a, R.id.hotel_query_result_page_TextView).equals("1/2"));
+		settled(() -> {
+			a.findViewById(R.id.hotel_query_result_sort_Button).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		});
+		assertEquals("1/2", text(a, R.id.hotel_query_result_page_TextView));
 		assertEquals("￥139", text(row(a, 0), R.id.hotel_query_result_item_price_TextView));
 		ListView l = a.getListView();
 		l.performItemClick(row(a, 0), 0, 0);
