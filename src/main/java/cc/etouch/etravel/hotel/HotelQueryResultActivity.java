@@ -58,12 +58,13 @@ public class HotelQueryResultActivity extends ListActivity {
     /**
      * Runs on the main thread. Worker threads post here, and arg1 picks the step: 1 shows the
      * progress dialog, 2 shows new results, 3 refreshes after an image download, and 404 reports
-     * no network.
+     * no network or a failed search.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch(msg.arg1){
             case 1:
+            	if(pdialog!=null){pdialog.cancel();}
             	pdialog = new ProgressDialog(HotelQueryResultActivity.this); 
         		pdialog.setMessage(getResources().getString(R.string.searching));    
         		pdialog.show();	
@@ -74,8 +75,10 @@ public class HotelQueryResultActivity extends ListActivity {
             	pdialog.cancel();
             	L_listNull.setVisibility(View.GONE);
 
-            	// A new adapter is set because the worker thread replaced list_result with a new
-            	// list, not just its contents.
+            	// A new adapter is set because list_result is replaced here with the worker
+            	// thread's new list, not just its contents.
+            	list_result = (ArrayList<QueryResult_Bean>)msg.obj;
+            	I_totlePage = msg.arg2;
             	adapter = new MyHotelAdapter();
             	setListAdapter(adapter);
             	
@@ -269,13 +272,12 @@ public class HotelQueryResultActivity extends ListActivity {
 		    		
 					QueryResult_sax qrs = new QueryResult_sax(ctx);
 					qrs.parserXml(url_str);
-					// The list and page count are written from this worker thread. The UI picks
-					// them up only after message 2.
-					list_result = qrs.getQueryResult();
-					I_totlePage = qrs.getTotlePage();
-
+					// The list and page count go to the UI thread in message 2, which sets them.
+					// A search that failed is told as 404.
 					Message msg2 = new Message();
-					msg2.arg1 = 2;
+					msg2.arg1 = qrs.getQueryResult()==null ? 404 : 2;
+					msg2.obj = qrs.getQueryResult();
+					msg2.arg2 = qrs.getTotlePage();
 					handler.sendMessage(msg2);
     			}
     		}
@@ -299,6 +301,9 @@ public class HotelQueryResultActivity extends ListActivity {
 			public void run() {
 				for (int i = 0; i < list_result.size(); i++) {
 					String url = list_result.get(i).hotel_Picture;
+					File file1 = null;
+					BufferedOutputStream out = null;
+					InputStream is = null;
 					try {
 						File file=new File("/sdcard/etouch/etravel/.temp/");
 			            if(!file.exists()){
@@ -307,18 +312,18 @@ public class HotelQueryResultActivity extends ListActivity {
 			            
 						// The cache name is the last URL segment, so ".../img/123.jpg" is stored
 						// as "123.jpg". getView builds the same path, and the two must match.
-						File file1 = new File("/sdcard/etouch/etravel/.temp/"+url.substring(url.lastIndexOf("/")+1,url.length()));
+						file1 = new File("/sdcard/etouch/etravel/.temp/"+url.substring(url.lastIndexOf("/")+1,url.length()));
 						// Skipping here also skips message 3, so cached images cause no extra list
 						// refresh.
 						if(file1.exists()){
 							// already cached: skip without refreshing the list
 							continue;
 						}
-						BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file1));
+						out = new BufferedOutputStream(new FileOutputStream(file1));
 						URL imgUrl = new URL(url);
 						URLConnection conn = imgUrl.openConnection();
 						conn.connect();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						byte[] bytes = new byte[128];
 						int length=0;
 						while((length=is.read(bytes))!=-1){
@@ -328,6 +333,13 @@ public class HotelQueryResultActivity extends ListActivity {
 						is.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A failed download leaves no part file behind, so it is fetched again next time.
+						try {
+							if(out!=null){out.close();}
+							if(is!=null){is.close();}
+						} catch (Exception e1) {
+						}
+						if(file1!=null){file1.delete();}
 					}
 
 	                // The refresh is sent after each attempt, even a failed one, so images appear

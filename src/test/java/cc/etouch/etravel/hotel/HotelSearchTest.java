@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +21,17 @@ import cc.etouch.etravel.R;
 import cc.etouch.etravel.common.GloableData;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +49,24 @@ public class HotelSearchTest extends AppTestCase {
 
 	static HotelQueryResultActivity results(Intent in) throws Exception {
 		return opened(Robolectric.buildActivity(HotelQueryResultActivity.class, in)).get();
+	}
+
+	/** Does the action and waits for the worker threads that it starts, running nothing they post to the main thread. */
+	static void offTheMainThread(Runnable action) throws InterruptedException {
+		Set<Thread> seen = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		action.run();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!seen.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+	}
+
+	/** a port where nothing listens: the app's connections through it fail as in a dropped network */
+	static String closedPort() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		return String.valueOf(closed.getLocalPort());
 	}
 
 	@Test
@@ -81,6 +105,37 @@ public class HotelSearchTest extends AppTestCase {
 		assertEquals(HotelDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("1003", details.getStringExtra("hotelid"));
 		assertEquals(in.getStringExtra("startDate"), details.getStringExtra("startDate"));
+	}
+
+	@Test
+	public void shownPageStaysWholeWhileTheNextLoads() throws Exception {
+		HotelActivity h = search();
+		h.findViewById(R.id.hotel_search_Button).performClick();
+		HotelQueryResultActivity a = results(shadowOf(h).getNextStartedActivity());
+		offTheMainThread(() -> a.findViewById(R.id.hotel_query_result_nextPage_Button).performClick());
+		assertEquals(5, a.getListView().getAdapter().getCount());
+		assertEquals("北京中关村宾馆", text(row(a, 4), R.id.hotel_query_result_item_Name_TextView));
+		settled(() -> shadowOf(Looper.getMainLooper()).idle());
+		assertEquals(2, a.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void pictureLostToADroppedNetworkIsFetchedNextTime() throws Exception {
+		HotelActivity h = search();
+		h.findViewById(R.id.hotel_search_Button).performClick();
+		Intent in = shadowOf(h).getNextStartedActivity();
+		ActivityController<HotelQueryResultActivity> c = Robolectric.buildActivity(HotelQueryResultActivity.class, in);
+		offTheMainThread(() -> c.create());
+		System.setProperty("http.proxyPort", closedPort());
+		try {
+			settled(() -> c.start().postCreate(null).resume().visible());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		File picture = new File("/sdcard/etouch/etravel/.temp/1001_1.png");
+		assertEquals(0, picture.length());
+		results(in);
+		assertTrue(picture.length() > 0);
 	}
 
 	@Test
@@ -160,5 +215,19 @@ public class HotelSearchTest extends AppTestCase {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> true);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void searchThatFailsOnTheWayIsToldLikeNoNetwork() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), HotelQueryResultActivity.class).putExtra("cityId", "0101")
+				.putExtra("keyWords", "").putExtra("location", "");
+		System.setProperty("http.proxyPort", closedPort());
+		HotelQueryResultActivity a;
+		try {
+			a = results(in);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		assertEquals(a.getString(R.string.notice_content), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -40,6 +40,7 @@ public class QueryResult_sax implements readXml {
 			String content = NetManager.getInstance(c).dogetAsString(urlPath);
 			saxparser.parse(new ByteArrayInputStream(content.getBytes()), mySax);
 		} catch (Exception e) {
+			mySax.list = null;// a failed search gives no list
 		}
 	}
 
