@@ -157,8 +157,7 @@ class HotelServer {
 				+ String.join(",", pictures(h[0], 1)) + "\" hpictxt=\"" + Data.escape(String.join(",", pictures(h[0], 2)))
 				+ "\"/>");
 		for (int i = 0; i < texts.length; i++) {
-			// the app keeps only the last piece of a text element, so the texts go out as they are, without entities
-			x.append("<" + texts[i] + ">" + h[9 + i] + "</" + texts[i] + ">");
+			x.append("<" + texts[i] + ">" + Data.escape(h[9 + i]) + "</" + texts[i] + ">");
 		}
 		return Answer.xml(x.append("</hotelinfo>").toString());
 	}

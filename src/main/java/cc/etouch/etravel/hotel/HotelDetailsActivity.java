@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -294,15 +295,19 @@ public class HotelDetailsActivity extends Activity{
 				String content = "";
 				if(isLoadPic){	
 					for(int i = 0;i<Urls.length;i++){
-						content=content+"<img style=\"padding:2px;border:1px solid #ccc;\" src=\""+Urls[i]+"\"><br>"+Names[i]+"<br>";
+						content=content+"<img style=\"padding:2px;border:1px solid #ccc;\" src=\""+TextUtils.htmlEncode(Urls[i])+"\"><br>"+TextUtils.htmlEncode(Names[i])+"<br>";
 					}
 				}
 				
-				String web = "<html><body bgcolor=\"#fff\" style=\"color:#666;\"><div align=\"center\" >"+content+"</div>"+
-							details+yulejianshen+traffic+service+canyin+card+kefang+
+				final String web = "<html><body bgcolor=\"#fff\" style=\"color:#666;\"><div align=\"center\" >"+content+"</div>"+
+							TextUtils.htmlEncode(details)+yulejianshen+traffic+service+canyin+card+kefang+
 							"</body></html>";
 				
-				W_hotelDetails.loadDataWithBaseURL("", web, "text/html", "utf-8", "");
+				mHandler.post(new Runnable() {
+					public void run() {
+						W_hotelDetails.loadDataWithBaseURL("", web, "text/html", "utf-8", "");
+					}
+				});
 			}
 		}.start();
 	}

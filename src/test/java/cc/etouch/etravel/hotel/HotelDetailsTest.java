@@ -2,12 +2,14 @@ package cc.etouch.etravel.hotel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.webkit.WebView;
 import android.widget.RatingBar;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 public class HotelDetailsTest extends AppTestCase {
 
@@ -57,6 +60,8 @@ public class HotelDetailsTest extends AppTestCase {
 		String page = page(a);
 		assertTrue(page, page.contains("src=\"http://un.zhuna.cn/hotelpic/1001_2.png\"><br>大堂<br>"));
 		assertTrue(page, page.contains("室内游泳池 健身房 桑拿") && page.contains("行政套房"));
+		assertTrue(page, page.contains("<td>&nbsp;Visa &amp; Master 银联</td>"));
+		assertTrue(page, page.contains("<br>客房&amp;卫浴<br>") && page.contains("购物&amp;美食近在咫尺"));
 		assertTrue(page, page.contains("￥1980") && page.contains("clickOnAndroid(1)")
 				&& page.contains("file:///android_asset/book.png"));
 
@@ -73,6 +78,19 @@ public class HotelDetailsTest extends AppTestCase {
 		assertTrue(share, share.startsWith("北京王府井大饭店(5星级)\n东城区王府井大街57号\n豪华大床房 880\n"));
 		a.findViewById(R.id.hotel_details_viewOnMap_Button).performClick();
 		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("geo:39.9139,116.4112,"));
+	}
+
+	@Test
+	public void pageIsRebuiltOnTheMainThreadWhenThePhoneTurns() throws Exception {
+		HotelDetailsActivity a = details("1001");
+		WebView w = a.findViewById(R.id.hotel_details_hotelDeatils_WebView);
+		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(w).getLastLoadDataWithBaseURL();
+		Configuration turned = new Configuration(a.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		HotelSearchTest.offTheMainThread(() -> a.onConfigurationChanged(turned));
+		assertSame(shown, shadowOf(w).getLastLoadDataWithBaseURL());
+		idleUntil(() -> shadowOf(w).getLastLoadDataWithBaseURL() != shown);
+		assertEquals(shown.data, shadowOf(w).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test

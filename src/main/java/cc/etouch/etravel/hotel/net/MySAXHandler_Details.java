@@ -56,7 +56,7 @@ class MySAXHandler_Details extends DefaultHandler {
 			}
 			if (localName.equals("Picture")) {
 				drb.picture_url = attributes.getValue("hpicmin").split(",");
-				drb.picture_name = attributes.getValue("hpictxt").split(",");
+				drb.picture_name = attributes.getValue("hpictxt").split(",", -1);
 			}
 		}
 	}
@@ -87,22 +87,22 @@ class MySAXHandler_Details extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (this.isYulejianshen) {
-			drb.hotel_Yulejiansheng = new String(ch, start, length);
+			drb.hotel_Yulejiansheng += new String(ch, start, length);
 		}
 		if (this.isTraffic) {
-			drb.hotel_Traffic = new String(ch, start, length);
+			drb.hotel_Traffic += new String(ch, start, length);
 		}
 		if (this.isService) {
-			drb.hotel_Service = new String(ch, start, length);
+			drb.hotel_Service += new String(ch, start, length);
 		}
 		if (this.isCanyin) {
-			drb.hotel_Canyin = new String(ch, start, length);
+			drb.hotel_Canyin += new String(ch, start, length);
 		}
 		if (this.isCard) {
-			drb.hotel_Card = new String(ch, start, length);
+			drb.hotel_Card += new String(ch, start, length);
 		}
 		if (this.isContent) {
-			drb.hotel_content = new String(ch, start, length);
+			drb.hotel_content += new String(ch, start, length);
 		}
 	}
 

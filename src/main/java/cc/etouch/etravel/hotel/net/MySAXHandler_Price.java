@@ -10,6 +10,7 @@ class MySAXHandler_Price extends DefaultHandler {
 	public ArrayList<PriceResult_Bean> list = new ArrayList<PriceResult_Bean>();
 	private PriceResult_Bean prb = new PriceResult_Bean();
 	private boolean isroom = false;
+	private StringBuilder prices = new StringBuilder();
 
 	public void startDocument() throws SAXException {
 	}
@@ -27,6 +28,7 @@ class MySAXHandler_Price extends DefaultHandler {
 				this.prb.room_net = attributes.getValue("adsl");
 				this.prb.room_bedType = attributes.getValue("Bed");
 				this.isroom = true;
+				this.prices.setLength(0);
 			}
 		}
 	}
@@ -35,6 +37,7 @@ class MySAXHandler_Price extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
 		if (localName.equals("room")) {
+			this.prb.room_prices = this.prices.toString().trim().split(",");
 			this.list.add(this.prb);
 			this.prb = new PriceResult_Bean();
 			this.isroom = false;
@@ -44,7 +47,7 @@ class MySAXHandler_Price extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (this.isroom) {
-			this.prb.room_prices = new String(ch, start, length).trim().split(",");
+			this.prices.append(ch, start, length);
 		}
 	}
 }
