@@ -390,13 +390,17 @@ public class HotelBookActivity extends Activity {
 			@Override
 			public void run() {
 				// Months go to HtmlMaker 0-based, exactly as Calendar returns them.
-				String html = HtmlMaker.getRoomPrice(mCal1.get(Calendar.YEAR),
+				final String html = HtmlMaker.getRoomPrice(mCal1.get(Calendar.YEAR),
 						mCal1.get(Calendar.MONTH),
 						mCal1.get(Calendar.DAY_OF_MONTH),
 						mCal2.get(Calendar.YEAR), mCal2.get(Calendar.MONTH),
 						mCal2.get(Calendar.DAY_OF_MONTH), F_roomPrice,
 						roomCount);
-				web.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
+				handler.post(new Runnable() {
+					public void run() {
+						web.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
+					}
+				});
 			}
 		};
 		t.start();
@@ -478,6 +482,8 @@ public class HotelBookActivity extends Activity {
 					L_querendingdan.setVisibility(View.GONE);
 					L_yudingResult.setVisibility(View.VISIBLE);
 					B_yuding_pre.setVisibility(View.GONE);
+					B_yuding_setAlarm.setVisibility(View.VISIBLE);
+					B_yuding_complete.setVisibility(View.VISIBLE);
 
 					T_yudig_result
 							.setText(getResources()
@@ -508,6 +514,8 @@ public class HotelBookActivity extends Activity {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
+				// The entries are read into a new list, which the UI thread then takes as list_form.
+				final ArrayList<Hotel_book_form_history_bean> list = new ArrayList<Hotel_book_form_history_bean>();
 				HistoryDbManager db = new HistoryDbManager(ctx);
 				db.open();
 				// Columns 1 to 4 hold name, mobile, email and other. Column 0 is skipped.
@@ -519,11 +527,17 @@ public class HotelBookActivity extends Activity {
 						hbfhb.mobile = cur.getString(2);
 						hbfhb.email = cur.getString(3);
 						hbfhb.other = cur.getString(4);
-						list_form.add(hbfhb);
+						list.add(hbfhb);
 
 					} while (cur.moveToNext());
 				}
+				cur.close();
 				db.close();
+				handler.post(new Runnable() {
+					public void run() {
+						list_form = list;
+					}
+				});
 			}
 		};
 		t.start();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -110,6 +112,21 @@ public class HotelBookTest extends AppTestCase {
 	}
 
 	@Test
+	public void priceTableGoesInOnTheMainThread() throws Exception {
+		HotelBookActivity a = book("100101", "豪华大床房", "880");
+		a.findViewById(R.id.hotel_book_endDate_EditText).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 6);
+		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		// what the dialog's done button does, with the main thread held
+		HotelSearchTest.offTheMainThread(() -> d.onClick(d, DialogInterface.BUTTON_POSITIVE));
+		assertTrue(prices(a), prices(a).contains("2640.0元"));
+		idleUntil(() -> prices(a).contains("4400.0元"));
+		assertEquals(day(6), text(a, R.id.hotel_book_endDate_EditText));
+	}
+
+	@Test
 	public void nameAndMobileAreRequiredAndKeptForNextTime() throws Exception {
 		HotelBookActivity a = book("100101", "豪华大床房", "880");
 		fill(a, "", "13900000000");
@@ -131,7 +148,7 @@ public class HotelBookTest extends AppTestCase {
 	}
 
 	@Test
-	public void refusedOrFailedBookingIsNotSaved() throws Exception {
+	public void refusedOrFailedBookingIsNotSavedAndCanBeTriedAgain() throws Exception {
 		HotelBookActivity a = book("100102", "行政套房", "1980");
 		((Spinner) a.findViewById(R.id.hotel_book_roomCounts_Spinner)).setSelection(1);
 		fill(a, "王五", "13700000000");
@@ -152,5 +169,11 @@ public class HotelBookTest extends AppTestCase {
 		HotelOrderActivity o = orders();
 		assertEquals(0, o.getListAdapter().getCount());
 		assertEquals(View.VISIBLE, o.findViewById(R.id.ScrollView01).getVisibility());
+
+		a.findViewById(R.id.hotel_book_yuding_result_pre_Button).performClick();
+		settled(() -> a.findViewById(R.id.hotel_book_check_commit_Button).performClick());
+		assertTrue(text(a, R.id.hotel_book_yuding_result_TextView).startsWith("预订成功"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hotel_book_yuding_result_setAlarm_Button).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hotel_book_yuding_result_complete_Button).getVisibility());
 	}
 }

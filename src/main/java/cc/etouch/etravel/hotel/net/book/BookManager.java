@@ -69,6 +69,8 @@ public class BookManager {
             
             InputStream inputStream = connection.getInputStream();
             result = inputStream2String(inputStream);
+            inputStream.close();
+            connection.disconnect();
             
         } catch (Exception e) {
             e.printStackTrace();
