@@ -295,6 +295,7 @@ public class HotelActivity extends Activity {
 		if(cur.moveToFirst()){
 			id = cur.getString(cur.getColumnIndexOrThrow(TrainDbManager.S_cityId));
 		}
+		cur.close();
 		db.closeDataBase();
 		return id;
 	}
