@@ -240,7 +240,8 @@ public class UpdateActivity extends Activity {
 			F_totleSize = 1;// 从0到1的进度变化
 			try {
 				String strurl = list.get(0).resourceURL;
-				this.getRemoteFile(strurl,"/sdcard/etouch_train.zip");
+				if (!this.getRemoteFile(strurl,"/sdcard/etouch_train.zip"))
+					throw new IOException("download failed");
 			} catch (Exception e) {
 				Message msg3 = new Message();
 				msg3.obj=e.toString();
@@ -308,20 +309,23 @@ public class UpdateActivity extends Activity {
 				DataOutputStream out = new DataOutputStream(
 						new FileOutputStream(fileName));
 				byte[] buffer = new byte[8192];
-				while (true) {
-					int count = in.read(buffer);
-					if (count > 0 && flag_download == true) {
-						Message msg = new Message();
-						msg.arg1 = DOWNLOADING;
-						handler.sendMessage(msg);
-						F_nowSize += count;
-						out.write(buffer, 0, count);
-					} else {
-						break;
+				try {
+					while (true) {
+						int count = in.read(buffer);
+						if (count > 0 && flag_download == true) {
+							Message msg = new Message();
+							msg.arg1 = DOWNLOADING;
+							handler.sendMessage(msg);
+							F_nowSize += count;
+							out.write(buffer, 0, count);
+						} else {
+							break;
+						}
 					}
+				} finally {
+					out.close();
+					in.close();
 				}
-				out.close();
-				in.close();
 				if (flag_download == false) {
 					f.delete();
 				}

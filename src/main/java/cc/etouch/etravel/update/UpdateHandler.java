@@ -48,6 +48,7 @@ public class UpdateHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		
 		super.startElement(uri, localName, qName, attributes);
+		sb = new StringBuilder();
 		
 		if(UPDATE.equalsIgnoreCase(localName))
 		{
@@ -108,7 +109,6 @@ public class UpdateHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		sb = new StringBuilder();
 		sb.append(ch,start,length);
 		
 	}

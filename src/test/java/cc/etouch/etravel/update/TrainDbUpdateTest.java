@@ -22,6 +22,9 @@ import cc.etouch.stubs.Data;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The offline train DB update: the start screen's offer, then UpdateActivity downloading and applying it. */
 public class TrainDbUpdateTest extends AppTestCase {
-	static final String RELEASE = "服务器版本:1.1\n更新描述:新版列车离线数据库\n更新时间:2011-06-20 08:00:00";
+	static final String RELEASE = "服务器版本:1.1\n更新描述:新版列车离线数据库(车次&售票点)\n更新时间:2011-06-20 08:00:00";
 
 	static String title(AlertDialog d) {
 		return d == null ? null : String.valueOf(shadowOf(d).getTitle());
@@ -113,5 +116,35 @@ public class TrainDbUpdateTest extends AppTestCase {
 		assertEquals("本地文件操作异常,请检查网络和SD卡状况", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new TrainDbManager().SearchVersion().versioncode);
 		assertEquals(1, myPreferences.getInstance(a).getDbVersionCode());
+
+		// the connection drops partway through the download
+		ShadowToast.reset();
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> dropPartway(proxy)).start();
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		try {
+			b.performClick();
+			idleUntil(() -> b.isEnabled());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			proxy.close();
+		}
+		assertEquals("本地文件操作异常,请检查网络和SD卡状况", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new TrainDbManager().SearchVersion().versioncode);
+	}
+
+	/** A proxy for one request: passes on the first 2 KB of the answer, then resets the connection. */
+	static void dropPartway(ServerSocket proxy) {
+		try (Socket app = proxy.accept(); Socket to = new Socket("127.0.0.1", server.port())) {
+			byte[] b = new byte[2048];
+			to.getOutputStream().write(b, 0, app.getInputStream().read(b));
+			app.getOutputStream().write(b, 0, to.getInputStream().readNBytes(b, 0, b.length));
+			for (int i = 0; i < 500 && new File("/sdcard/etouch_train.zip").length() == 0; i++) {
+				Thread.sleep(20);
+			}
+			app.setSoLinger(true, 0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
