@@ -111,7 +111,7 @@ public class UpdateActivity extends Activity {
 						+ "\"/>"
 						+ "</body></html>");
 
-		web.loadData(sb.toString(), "text/html", "utf-8");
+		web.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
 
 	}
 

@@ -47,8 +47,10 @@ public class AppUpdateNoticeTest extends AppTestCase {
 		etouch.update.UpdateActivity page = Robolectric.buildActivity(etouch.update.UpdateActivity.class, open)
 				.setup().get();
 		ShadowWebView web = shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
-		idleUntil(() -> web.getLastLoadData() != null);
-		String html = web.getLastLoadData().data;
+		// the page's colour codes have '#', which a data URL would read as the start of a fragment
+		idleUntil(() -> web.getLastLoadDataWithBaseURL() != null);
+		String html = web.getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<body bgcolor='#fdf5e2'") && html.endsWith("</body></html>"));
 		assertTrue(html, html.contains("易行&nbsp;&nbsp;&nbsp;&nbsp;2.0"));
 		assertTrue(html, html.contains("新增航班动态查询,列车余票查询更快,修正若干问题"));
 		assertTrue(html, html.contains("href=\"" + DOWNLOAD + "etravel_2.0.apk\""));
