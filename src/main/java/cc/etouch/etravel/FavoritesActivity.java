@@ -99,8 +99,8 @@ public class FavoritesActivity extends ListActivity {
 						// only indexes the in-memory list.
 						int id=favoriteList.get(position).id;
 						favoriteList.remove(position);
-						// The list shrinks now, but the view is refreshed only when the delete
-						// thread posts message 3.
+						// The list shrinks now, so the adapter is told now, before the next layout.
+						adapter.notifyDataSetChanged();
 						deleteOneItem(FavoritesActivity.this, id);
 						ld.cancel();
 					}
@@ -108,7 +108,7 @@ public class FavoritesActivity extends ListActivity {
 				});
 				ld.show();
 				
-				return false;
+				return true;
 			}
 			
 		});
@@ -307,6 +307,7 @@ public class FavoritesActivity extends ListActivity {
 						favoriteList.add(fb);
 					}while(cur.moveToNext());
 				}
+				cur.close();
 				db.close();
 				Message msg2=new Message();
 				msg2.arg1=2;
@@ -361,6 +362,9 @@ public class FavoritesActivity extends ListActivity {
 			case 3:
 				// Needs the adapter created in case 2, so a delete must follow a finished load.
 				adapter.notifyDataSetChanged();
+				if(favoriteList.size()<1){
+					S_listNull.setVisibility(View.VISIBLE);
+				}
 				break;
 			}
 		}

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,8 @@ import cc.etouch.etravel.hotel.HotelDetailsActivity;
 import cc.etouch.etravel.train.Train_LineDetailsActivity;
 import cc.etouch.etravel.train.Train_YupiaoSearchResultActivity;
 import cc.etouch.etravel.train.db.HistoryDbManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,11 +62,23 @@ public class FavoritesActivityTest extends AppTestCase {
 		assertEquals(Train_LineDetailsActivity.class.getName(), reopen.getComponent().getClassName());
 		assertEquals("K41", reopen.getStringExtra("lineName"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		// a long press on the row asks what to do, and lifting the finger opens nothing behind it
+		View first = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.getWidth() / 2, first.getHeight() / 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, first.getWidth() / 2, first.getHeight() / 2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ListView choices = listIn(ask.getWindow().getDecorView());
 		assertEquals("删除该项", choices.getAdapter().getItem(0).toString());
 		choices.performItemClick(null, 0, 0);
+		// the list lays out again before the delete thread has finished
+		list.requestLayout();
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		idleUntil(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, open().findViewById(R.id.ScrollView01).getVisibility());
