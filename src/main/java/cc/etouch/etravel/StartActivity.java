@@ -63,6 +63,8 @@ public class StartActivity extends Activity {
         public void handleMessage(Message msg) {
                switch (msg.arg1) {
                case 1:
+                   if (pdialog != null)
+                       pdialog.cancel();
                    pdialog = new ProgressDialog(StartActivity.this);
                    pdialog.setMessage(StartActivity.this.getResources()
                            .getString(R.string.start_initialization));
