@@ -24,8 +24,8 @@ import java.net.URL;
 public class DownApkThread extends Thread {
     public static int SUCCESS = 0, FAILURE = 1;
     private String pathname ,apk_url;
-    private static float  F_nowSize = 0;
-    private static float  F_totleSize = 1;
+    private float  F_nowSize = 0;
+    private float  F_totleSize = 1;
     private Context context;
     private Intent broadcastIntent;
 
@@ -83,14 +83,17 @@ public class DownApkThread extends Thread {
         DataOutputStream output = new DataOutputStream(new FileOutputStream(fileName));
         byte[] buffer = new byte[8 * 1024];
         int count = 0; // 循环写入文件
-        while ((count = input.read(buffer)) > 0) {
-            output.write(buffer, 0, count);
-            F_nowSize = F_nowSize + count;
+        try {
+            while ((count = input.read(buffer)) > 0) {
+                output.write(buffer, 0, count);
+                F_nowSize = F_nowSize + count;
 
-            NotifyandDownload(context,F_nowSize+"/"+F_totleSize);
+                NotifyandDownload(context,F_nowSize+"/"+F_totleSize);
+            }
+        } finally {
+            output.close();
+            input.close();
         }
-        output.close();
-        input.close();
         return true;
     }
 
