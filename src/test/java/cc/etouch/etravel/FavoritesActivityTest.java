@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,11 +73,9 @@ public class FavoritesActivityTest extends AppTestCase {
 		ListView choices = listIn(ask.getWindow().getDecorView());
 		assertEquals("删除该项", choices.getAdapter().getItem(0).toString());
 		choices.performItemClick(null, 0, 0);
-		// the list lays out again before the delete thread has finished
-		list.requestLayout();
-		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		// the list lays out its rows again before the delete thread has finished, as when the screen is
+		// touched after the choice was made with the keys
+		list.onTouchModeChanged(true);
 		idleUntil(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, open().findViewById(R.id.ScrollView01).getVisibility());
