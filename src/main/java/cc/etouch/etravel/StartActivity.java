@@ -385,6 +385,7 @@ public class StartActivity extends Activity {
                 handler.sendMessage(msg1);
                 try {
                     if (!ZipManager.checkFileExists() || p.getIsFirstStartUp()) {
+                        ZipManager.setjieyaflag(true);
                         ZipManager
 								.extnativeZipFileList(context.getResources()
 										.getAssets().open("etouch_train.zip"));

@@ -133,6 +133,14 @@ public class TrainDbUpdateTest extends AppTestCase {
 		assertEquals(1, new TrainDbManager().SearchVersion().versioncode);
 	}
 
+	@Test
+	public void startRestoresTheShippedDbAfterAnUnpackWasCancelled() throws Exception {
+		// what confirming the cancel while the update unpacks leaves: no DB, and the unpack's stop flag set
+		ZipManager.setjieyaflag(false);
+		AppUpdateNoticeTest.startAndJoin();
+		assertEquals(1, new TrainDbManager().SearchVersion().versioncode);
+	}
+
 	/** A proxy for one request: passes on the first 2 KB of the answer, then resets the connection. */
 	static void dropPartway(ServerSocket proxy) {
 		try (Socket app = proxy.accept(); Socket to = new Socket("127.0.0.1", server.port())) {
