@@ -26,11 +26,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +43,15 @@ public class TrainDbUpdateTest extends AppTestCase {
 		return d == null ? null : String.valueOf(shadowOf(d).getTitle());
 	}
 
-	static int offers() {
-		int n = 0;
+	/** The update offers shown so far, the latest last. */
+	static List<AlertDialog> offers() {
+		List<AlertDialog> offers = new ArrayList<AlertDialog>();
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-			n += d instanceof AlertDialog && "更新提示".equals(title((AlertDialog) d)) ? 1 : 0;
+			if (d instanceof AlertDialog && "更新提示".equals(title((AlertDialog) d))) {
+				offers.add((AlertDialog) d);
+			}
 		}
-		return n;
+		return offers;
 	}
 
 	static UpdateActivity open(Intent intent) throws Exception {
@@ -63,9 +67,11 @@ public class TrainDbUpdateTest extends AppTestCase {
 	@Test
 	public void startOffersNewerDbAndUpdateActivityDownloadsAndAppliesIt() throws Exception {
 		AppUpdateNoticeTest.startAndJoin();
+		int before = offers().size();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		idleUntil(() -> "更新提示".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		// the start's progress dialog may show after the offer, so the offer is looked for among the shown ones
+		idleUntil(() -> offers().size() > before);
+		AlertDialog offer = offers().get(before);
 		assertEquals("列车离线数据库有可用更新,要立即更新吗?\n" + RELEASE, String.valueOf(shadowOf(offer).getMessage()));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -83,9 +89,9 @@ public class TrainDbUpdateTest extends AppTestCase {
 		assertEquals(2, new TrainDbManager().SearchVersion().versioncode);
 		assertFalse(new File("/sdcard/etouch_train.zip").exists());
 
-		int offers = offers();
+		int offers = offers().size();
 		AppUpdateNoticeTest.startAndJoin();
-		assertEquals(offers, offers());
+		assertEquals(offers, offers().size());
 	}
 
 	@Test
