@@ -70,7 +70,7 @@ public class FavoritesActivity extends ListActivity {
 
 	public void Init(){
 		S_listNull=(ViewGroup)findViewById(R.id.ScrollView01);
-		// Stays hidden unless the load finishes with zero rows.
+		// Stays hidden unless the load or a delete leaves zero rows.
 		S_listNull.setVisibility(View.GONE);
 		T_listNull=(TextView)findViewById(R.id.favorite_listNull_TextView);
 		B_listNull=(Button)findViewById(R.id.favorite_listNull_Button);
