@@ -63,6 +63,8 @@ public class StartActivity extends Activity {
         public void handleMessage(Message msg) {
                switch (msg.arg1) {
                case 1:
+                   if (pdialog != null)
+                       pdialog.cancel();
                    pdialog = new ProgressDialog(StartActivity.this);
                    pdialog.setMessage(StartActivity.this.getResources()
                            .getString(R.string.start_initialization));
@@ -383,6 +385,7 @@ public class StartActivity extends Activity {
                 handler.sendMessage(msg1);
                 try {
                     if (!ZipManager.checkFileExists() || p.getIsFirstStartUp()) {
+                        ZipManager.setjieyaflag(true);
                         ZipManager
 								.extnativeZipFileList(context.getResources()
 										.getAssets().open("etouch_train.zip"));

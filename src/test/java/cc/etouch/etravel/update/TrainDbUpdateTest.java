@@ -22,29 +22,36 @@ import cc.etouch.stubs.Data;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The offline train DB update: the start screen's offer, then UpdateActivity downloading and applying it. */
 public class TrainDbUpdateTest extends AppTestCase {
-	static final String RELEASE = "服务器版本:1.1\n更新描述:新版列车离线数据库\n更新时间:2011-06-20 08:00:00";
+	static final String RELEASE = "服务器版本:1.1\n更新描述:新版列车离线数据库(车次&售票点)\n更新时间:2011-06-20 08:00:00";
 
 	static String title(AlertDialog d) {
 		return d == null ? null : String.valueOf(shadowOf(d).getTitle());
 	}
 
-	static int offers() {
-		int n = 0;
+	/** The update offers shown so far, the latest last. */
+	static List<AlertDialog> offers() {
+		List<AlertDialog> offers = new ArrayList<AlertDialog>();
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-			n += d instanceof AlertDialog && "更新提示".equals(title((AlertDialog) d)) ? 1 : 0;
+			if (d instanceof AlertDialog && "更新提示".equals(title((AlertDialog) d))) {
+				offers.add((AlertDialog) d);
+			}
 		}
-		return n;
+		return offers;
 	}
 
 	static UpdateActivity open(Intent intent) throws Exception {
@@ -60,9 +67,11 @@ public class TrainDbUpdateTest extends AppTestCase {
 	@Test
 	public void startOffersNewerDbAndUpdateActivityDownloadsAndAppliesIt() throws Exception {
 		AppUpdateNoticeTest.startAndJoin();
+		int before = offers().size();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		idleUntil(() -> "更新提示".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		// the start's progress dialog may show after the offer, so the offer is looked for among the shown ones
+		idleUntil(() -> offers().size() > before);
+		AlertDialog offer = offers().get(before);
 		assertEquals("列车离线数据库有可用更新,要立即更新吗?\n" + RELEASE, String.valueOf(shadowOf(offer).getMessage()));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -80,9 +89,9 @@ public class TrainDbUpdateTest extends AppTestCase {
 		assertEquals(2, new TrainDbManager().SearchVersion().versioncode);
 		assertFalse(new File("/sdcard/etouch_train.zip").exists());
 
-		int offers = offers();
+		int offers = offers().size();
 		AppUpdateNoticeTest.startAndJoin();
-		assertEquals(offers, offers());
+		assertEquals(offers, offers().size());
 	}
 
 	@Test
@@ -113,5 +122,43 @@ public class TrainDbUpdateTest extends AppTestCase {
 		assertEquals("本地文件操作异常,请检查网络和SD卡状况", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new TrainDbManager().SearchVersion().versioncode);
 		assertEquals(1, myPreferences.getInstance(a).getDbVersionCode());
+
+		// the connection drops partway through the download
+		ShadowToast.reset();
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> dropPartway(proxy)).start();
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		try {
+			b.performClick();
+			idleUntil(() -> b.isEnabled());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			proxy.close();
+		}
+		assertEquals("本地文件操作异常,请检查网络和SD卡状况", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new TrainDbManager().SearchVersion().versioncode);
+	}
+
+	@Test
+	public void startRestoresTheShippedDbAfterAnUnpackWasCancelled() throws Exception {
+		// what confirming the cancel while the update unpacks leaves: no DB, and the unpack's stop flag set
+		ZipManager.setjieyaflag(false);
+		AppUpdateNoticeTest.startAndJoin();
+		assertEquals(1, new TrainDbManager().SearchVersion().versioncode);
+	}
+
+	/** A proxy for one request: passes on the first 2 KB of the answer, then resets the connection. */
+	static void dropPartway(ServerSocket proxy) {
+		try (Socket app = proxy.accept(); Socket to = new Socket("127.0.0.1", server.port())) {
+			byte[] b = new byte[2048];
+			to.getOutputStream().write(b, 0, app.getInputStream().read(b));
+			app.getOutputStream().write(b, 0, to.getInputStream().readNBytes(b, 0, b.length));
+			for (int i = 0; i < 500 && new File("/sdcard/etouch_train.zip").length() == 0; i++) {
+				Thread.sleep(20);
+			}
+			app.setSoLinger(true, 0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
