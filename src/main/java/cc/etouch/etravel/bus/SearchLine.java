@@ -299,6 +299,13 @@ public class SearchLine extends Activity implements AdapterView.OnItemClickListe
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running when the screen goes must not leave its dialog behind.
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
+	}
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Intent intent=new Intent(SearchLine.this,SearchStation.class);
 		intent.putExtra("cityCode", S_cityCode);

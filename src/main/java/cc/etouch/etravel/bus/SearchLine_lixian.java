@@ -151,6 +151,13 @@ public class SearchLine_lixian extends Activity implements View.OnClickListener{
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running when the screen goes must not leave its dialog behind.
+		if (pd != null) {
+			pd.dismiss();
+		}
+	}
 
 	public void onClick(View v) {
 		switch(v.getId()){

@@ -209,6 +209,14 @@ public class SearchStation extends Activity implements AdapterView.OnItemClickLi
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running when the screen goes must not leave its dialog behind.
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
+	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {

@@ -180,6 +180,14 @@ public class SearchStationToStation extends Activity implements View.OnClickList
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running when the screen goes must not leave its dialog behind.
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
+	}
 
 	/**
 	 * Only the empty-result button is handled, and it closes the screen.

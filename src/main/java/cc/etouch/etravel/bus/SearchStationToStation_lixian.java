@@ -115,6 +115,10 @@ public class SearchStationToStation_lixian extends Activity implements
 			case 2:
 
 				pd.dismiss();
+				// A screen the user has closed meanwhile asks nothing: its window is going away.
+				if (isFinishing()) {
+					break;
+				}
 				// "是" starts the transfer search, which opens a fresh progress dialog. "否" closes
 				// the screen.
 				new AlertDialog.Builder(SearchStationToStation_lixian.this)
@@ -269,6 +273,15 @@ public class SearchStationToStation_lixian extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running when the screen goes must not leave its dialog behind.
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 
 	@Override

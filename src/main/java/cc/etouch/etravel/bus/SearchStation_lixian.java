@@ -193,6 +193,15 @@ public class SearchStation_lixian extends Activity implements View.OnClickListen
 	    MobclickAgent.onPause(this);
 	  }
 
+	@Override
+	  protected void onDestroy() {
+	    super.onDestroy();
+	    // A search still running when the screen goes must not leave its dialog behind.
+	    if (pd != null) {
+	      pd.dismiss();
+	    }
+	  }
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// The button on the empty-result panel just closes this screen.
