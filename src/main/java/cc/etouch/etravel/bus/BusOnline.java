@@ -448,7 +448,8 @@ public class BusOnline extends Activity {
 	public void getAutoCompleteData(final Context ctx,final String cityCode){
 		// The buttons are updated first on the calling thread, because the database read below
 		// runs on a background thread. The suggestion lists are replaced when that read finishes,
-		// and until then typing finds nothing.
+		// and until then typing finds nothing; the per-box caches are then reset, so that the next
+		// query rebuilds them from the loaded lists.
 		checkDbIsExists(cityCode);
 		
 		new Thread(){
@@ -461,6 +462,10 @@ public class BusOnline extends Activity {
 				    
 					DbAdapter bas1 = new DbAdapter(cityCode);
 				    notice_base_stations = bas1.select_station(ctx);
+				    notice_line_preFirstChar = "";
+				    notice_station_preFirstChar = "";
+				    notice_startStation_preFirstChar = "";
+				    notice_endStation_preFirstChar = "";
 				    System.out.println("exist..............");
 				}else {
 					System.out.println("not exist..............");
@@ -486,14 +491,14 @@ public class BusOnline extends Activity {
 	 */
 	public void getInputHistory(final Context ctx){
 		// Rows are read from the last to the first, so the most recent search comes first in each
-		// list. Columns: 1 start or station name, 2 end station, 3 line, 4 flag. New lists replace
-		// the fields rather than being cleared, and the history dialogs read whichever lists the
-		// fields hold when they are clicked.
+		// list. Columns: 1 start or station name, 2 end station, 3 line, 4 flag. New lists are
+		// filled here and replace the fields on the UI thread once full, and the history dialogs
+		// read whichever lists the fields hold when they are clicked.
 		new Thread(){
 			public void run() {
-				bus_ss_history = new ArrayList<Bus_s_s_history_Bean>();
-				bus_line_history = new ArrayList<String>();
-				bus_station_history = new ArrayList<String>();
+				final ArrayList<Bus_s_s_history_Bean> bus_ss_history = new ArrayList<Bus_s_s_history_Bean>();
+				final ArrayList<String> bus_line_history = new ArrayList<String>();
+				final ArrayList<String> bus_station_history = new ArrayList<String>();
 				
 				HistoryDbManager db = new HistoryDbManager(ctx);
 				db.open();
@@ -515,7 +520,15 @@ public class BusOnline extends Activity {
 						}
 					}while(cur.moveToPrevious());
 				}
+				cur.close();
 				db.close();
+				handler.post(new Runnable() {
+					public void run() {
+						BusOnline.this.bus_ss_history = bus_ss_history;
+						BusOnline.this.bus_line_history = bus_line_history;
+						BusOnline.this.bus_station_history = bus_station_history;
+					}
+				});
 			};
 		}.start();
 		
@@ -598,10 +611,10 @@ public class BusOnline extends Activity {
 				protected FilterResults performFiltering(
 						CharSequence constraint) {
 					FilterResults resoult = new FilterResults();
-					// performFiltering runs on the filter's worker thread and replaces word with a
-					// new list. getView reads word on the UI thread, which is why it checks the
-					// position against the current size.
-					word = new ArrayList<String>();
+					// performFiltering runs on the filter's worker thread and fills a new list of
+					// its own. publishResults hands it to word on the UI thread, where getCount and
+					// getView read it.
+					ArrayList<String> word = new ArrayList<String>();
 					// An empty or null query gives an empty list, so nothing is suggested until at
 					// least one character is typed. This branch also keeps substring(0, 1) below
 					// from running on an empty string.
@@ -613,8 +626,8 @@ public class BusOnline extends Activity {
 						
 						if (tag == 0) {
 							// Each box keeps its own cache: a list of base entries containing the
-							// query, plus the first character that cache was built for. While the
-							// first character stays the same, only the cached list is searched.
+							// query's first character, plus that character. While the first
+							// character stays the same, only the cached list is searched.
 							// Example: typing "1" scans every base line and caches those
 							// containing "1"; typing "12" then searches only that cache. A
 							// different first character rebuilds the cache from the base list.
@@ -630,22 +643,26 @@ public class BusOnline extends Activity {
 							else{
 								notice_line.clear();
 								for(int i=0;i<notice_base_lines.size();i++){
-									if(notice_base_lines.get(i).contains(constraint.toString())){
+									if(notice_base_lines.get(i).contains(constraint.toString().substring(0, 1))){
 										notice_line.add(notice_base_lines.get(i));
+										if(notice_base_lines.get(i).contains(constraint.toString())){
+											word.add(notice_base_lines.get(i));
+										}
 									}
 								}
-								word = new ArrayList<String>(notice_line);
 								notice_line_preFirstChar = constraint.toString().substring(0, 1);
 							}
 						} else if (tag == 1) {		
 							if(!constraint.toString().substring(0, 1).equals(notice_station_preFirstChar)){
 								notice_station.clear();
 								for(int i=0;i<notice_base_stations.size();i++){
-									if(notice_base_stations.get(i).contains(constraint.toString())){
+									if(notice_base_stations.get(i).contains(constraint.toString().substring(0, 1))){
 										notice_station.add(notice_base_stations.get(i));
+										if(notice_base_stations.get(i).contains(constraint.toString())){
+											word.add(notice_base_stations.get(i));
+										}
 									}
 								}
-								word = new ArrayList<String>(notice_station);
 								notice_station_preFirstChar = constraint.toString().substring(0, 1);
 							}
 							else{
@@ -659,11 +676,13 @@ public class BusOnline extends Activity {
 							if (!constraint.toString().substring(0, 1).equals(notice_startStation_preFirstChar)) {
 								notice_startStaton.clear();
 								for (int i = 0; i < notice_base_stations.size(); i++) {
-									if (notice_base_stations.get(i).contains(constraint.toString())) {
+									if (notice_base_stations.get(i).contains(constraint.toString().substring(0, 1))) {
 										notice_startStaton.add(notice_base_stations.get(i));
+										if (notice_base_stations.get(i).contains(constraint.toString())) {
+											word.add(notice_base_stations.get(i));
+										}
 									}
 								}
-								word = new ArrayList<String>(notice_startStaton);
 								notice_startStation_preFirstChar = constraint.toString().substring(0, 1);
 							}else {
 								for (int i = 0; i < notice_startStaton.size(); i++) {
@@ -676,11 +695,13 @@ public class BusOnline extends Activity {
 							if (!constraint.toString().substring(0, 1).equals(notice_endStation_preFirstChar)) {
 								notice_endStation.clear();
 								for (int i = 0; i < notice_base_stations.size(); i++) {
-									if (notice_base_stations.get(i).contains(constraint.toString())) {
+									if (notice_base_stations.get(i).contains(constraint.toString().substring(0, 1))) {
 										notice_endStation.add(notice_base_stations.get(i));
+										if (notice_base_stations.get(i).contains(constraint.toString())) {
+											word.add(notice_base_stations.get(i));
+										}
 									}
 								}
-								word = new ArrayList<String>(notice_endStation);
 								notice_endStation_preFirstChar = constraint.toString().substring(0, 1);
 							}else {
 								for (int i = 0; i < notice_endStation.size(); i++) {
@@ -701,6 +722,7 @@ public class BusOnline extends Activity {
 				@Override
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
+					word = (ArrayList<String>) results.values;
 					// An empty result invalidates the adapter, which closes the dropdown. Any
 					// other result refreshes it.
 					if (results != null && results.count > 0) {
