@@ -15,6 +15,7 @@ class MySAXHandler_Gongjiao_Line extends DefaultHandler{
 	public ArrayList<Gongjiao_Line_Bean> list=new ArrayList<Gongjiao_Line_Bean>();
 	private Gongjiao_Line_Bean slb=new Gongjiao_Line_Bean();
 	private boolean isStations=false;
+	private StringBuilder stations=new StringBuilder();
 	@Override
 	public void startDocument() throws SAXException {
 
@@ -37,6 +38,7 @@ class MySAXHandler_Gongjiao_Line extends DefaultHandler{
 			}
 			if(qName.equals("stations")){
 				isStations=true;
+				stations.setLength(0);
 			}
 		}
 
@@ -47,17 +49,7 @@ class MySAXHandler_Gongjiao_Line extends DefaultHandler{
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if (isStations) {
-			String str = new String(ch, start, length);
-			
-				
-			if(!str.equals("")){
-				String[] items=str.split("#");
-				for(int i=0;i<items.length;i++){
-					if(!items[i].equals("")){
-						slb.list.add(items[i]);
-					}
-				}
-			}
+			stations.append(ch, start, length);
 		}
 	}
 
@@ -72,6 +64,16 @@ class MySAXHandler_Gongjiao_Line extends DefaultHandler{
 		} 
 		if(qName.equals("stations")){
 			isStations=false;
+			// The parser may hand the text over in several pieces, so it is split only when whole.
+			String str = stations.toString();
+			if(!str.equals("")){
+				String[] items=str.split("#");
+				for(int i=0;i<items.length;i++){
+					if(!items[i].trim().equals("")){
+						slb.list.add(items[i].trim());
+					}
+				}
+			}
 		}
 
 		
