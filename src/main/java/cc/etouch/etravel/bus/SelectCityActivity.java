@@ -91,7 +91,7 @@ public class SelectCityActivity extends Activity {
 	}
     
 	/**
-	 * Codes 1 to 3 drive the download dialog and codes 11 and 12 the city-loading dialog. Each
+	 * Codes 1 to 4 drive the download dialog and codes 11 and 12 the city-loading dialog. Each
 	 * worker sends its codes in order, so the dialog a later code uses was already created by the
 	 * earlier one.
 	 */
@@ -111,6 +111,10 @@ public class SelectCityActivity extends Activity {
 				mypDialog.cancel();
 				Toast.makeText(SelectCityActivity.this, "下载完毕", Toast.LENGTH_SHORT).show();
 				break;
+			case 4:
+				mypDialog.cancel();
+				Toast.makeText(SelectCityActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+				break;
 			case 11:
 				pdialog = new ProgressDialog(SelectCityActivity.this);
 				pdialog.setTitle("请稍后");
@@ -119,8 +123,9 @@ public class SelectCityActivity extends Activity {
 				break;
 			case 12:
 				pdialog.cancel();
-				// The adapter is built only after the worker has replaced myList, so it reads the
-				// newly loaded list.
+				// The worker's list replaces myList here on the UI thread, and the adapter built
+				// next reads it.
+				myList = (ArrayList<ProvinceBean>) msg.obj;
 				adapter = new myAdapter();
 				exlist.setAdapter(adapter);
 				break;
@@ -135,12 +140,13 @@ public class SelectCityActivity extends Activity {
 			public void run() {
 				handler.sendEmptyMessage(11);
 				Citylist_sax cs = new Citylist_sax();
+				ArrayList<ProvinceBean> list;
 				if(!isRefresh){
-					myList = cs.getBusCity(ctx);
+					list = cs.getBusCity(ctx);
 				}else{
-					myList = cs.getListFromNet(ctx);
+					list = cs.getListFromNet(ctx);
 				}
-				handler.sendEmptyMessage(12);
+				handler.sendMessage(handler.obtainMessage(12, list));
 			}
     	}.start();
     }
@@ -163,13 +169,16 @@ public class SelectCityActivity extends Activity {
 				File file=new File(fileName+".temp");
 				File parent=file.getParentFile();
 		    	if(!parent.exists())parent.mkdirs();
+				HttpURLConnection conn=null;
+				DataInputStream input=null;
+				DataOutputStream output=null;
 				try{
-					HttpURLConnection conn=NetManager.getInstance(SelectCityActivity.this).getURLConnection(strUrl);
+					conn=NetManager.getInstance(SelectCityActivity.this).getURLConnection(strUrl);
 					// HttpURLConnection gives -1 here when the server sends no length, and that
 					// value goes straight to setProgress.
 					Download_totleSize=conn.getContentLength();
-					DataInputStream input=new DataInputStream(conn.getInputStream());
-					DataOutputStream output=new DataOutputStream(new FileOutputStream(file));
+					input=new DataInputStream(conn.getInputStream());
+					output=new DataOutputStream(new FileOutputStream(file));
 					byte buffer[] = new byte[256];
 					int count=0;
 					// read returns -1 at end of stream. Each chunk of up to 256 bytes posts one
@@ -184,9 +193,17 @@ public class SelectCityActivity extends Activity {
 					File fin = new File(fileName);
 					file.renameTo(fin);
 				} catch(Exception e){
-					// On any failure the partial temp file is removed. Message 3 still follows, so
-					// the dialog closes and "下载完毕" is shown in both cases.
+					// On any failure the streams and the connection are closed and the partial temp
+					// file is removed. Message 4 then closes the dialog with "下载失败" instead of
+					// "下载完毕".
+					try{
+						if(output!=null)output.close();
+						if(input!=null)input.close();
+					}catch(Exception e1){}
+					if(conn!=null)conn.disconnect();
 					if(file.exists())file.delete();
+					handler.sendEmptyMessage(4);
+					return;
 				}
 				handler.sendEmptyMessage(3);
 			}
@@ -325,5 +342,16 @@ public class SelectCityActivity extends Activity {
 	  protected void onPause() {
 	    super.onPause();
 	    MobclickAgent.onPause(this);
+	}
+    @Override
+	  protected void onDestroy() {
+	    super.onDestroy();
+	    // A load or download still running when the screen goes must not leave its dialog behind.
+	    if (pdialog != null) {
+	      pdialog.dismiss();
+	    }
+	    if (mypDialog != null) {
+	      mypDialog.dismiss();
+	    }
 	}
 }

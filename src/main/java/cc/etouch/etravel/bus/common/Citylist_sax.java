@@ -96,6 +96,7 @@ public class Citylist_sax
 			  list.add(pb);
 		
 		  }
+		  if(cur!=null)cur.close();
 		  db.close();
 		  
 		  if(list.size()<1){
