@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -114,11 +115,39 @@ public class BusCityTest extends AppTestCase {
 		File db = new File(GloableData.busDbDir + "city0101.db");
 		assertEquals(Data.file("bus_0101.db").length(), db.length());
 		assertFalse(new File(GloableData.busDbDir + "city0101.db.temp").exists());
-		pick(a, s, 0, 0);
+		// typed before the city's names are loaded: those typed after them are still suggested
+		AutoCompleteTextView line = a.findViewById(R.id.search_line_num);
+		line.setText("5");
+		settled(() -> pick(a, s, 0, 0));
 		assertEquals("公交查询 - 北京", a.getTitle().toString());
 		assertTrue(a.findViewById(R.id.search_line_lixian_btn).isEnabled());
 		assertTrue(a.findViewById(R.id.search_s_lixian_btn).isEnabled());
 		assertTrue(a.findViewById(R.id.search_ss_lixian_btn).isEnabled());
+		line.setText("52");
+		idleUntil(() -> line.getAdapter().getCount() == 1);
+		assertEquals(List.of("52路"), BusSearchTest.suggestions(line));
+	}
+
+	@Test
+	public void failedDownloadSaysSo() throws Exception {
+		HistoryDbManager db = new HistoryDbManager(RuntimeEnvironment.getApplication());
+		db.open();
+		db.InitTableBusCity();
+		CityBean nj = new CityBean();
+		nj.S_name = "南京";
+		nj.S_code = "1201";
+		nj.S_dbPath = "http://bus.example/etravel/data/busdb/city1201.db";
+		db.insertToBusCity("江苏", nj);
+		db.close();
+		myPreferences.getInstance(RuntimeEnvironment.getApplication()).setBusCityTime(System.currentTimeMillis());
+		SelectCityActivity s = openPicker(Robolectric.buildActivity(BusOnline.class).setup().get());
+		ExpandableListView list = s.findViewById(R.id.ExpandableListView01);
+		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.ImageView01).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(GloableData.busDbDir + "city1201.db").exists());
+		assertFalse(new File(GloableData.busDbDir + "city1201.db.temp").exists());
 	}
 
 	@Test

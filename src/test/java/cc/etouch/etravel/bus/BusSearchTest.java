@@ -178,7 +178,7 @@ public class BusSearchTest extends AppTestCase {
 		r = search(a, R.id.search_line_btn, R.id.search_line_num, "11");
 		assertEquals("环线", text(r, R.id.search_line_note_TextView));
 		assertEquals(View.GONE, r.findViewById(R.id.search_line_shang_xia_xing_LinearLayout).getVisibility());
-		assertEquals(5, rows(r, R.id.search_line_item_station_TextView).size());
+		assertEquals(List.of("老西门", "小南门", "十六铺", "豫园&城隍庙", "老西门"), rows(r, R.id.search_line_item_station_TextView));
 
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -228,6 +228,12 @@ public class BusSearchTest extends AppTestCase {
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idleUntil(() -> true);
 		assertTrue(r.isFinishing());
+		// the same search again, left with Back before it ends: its answer asks nothing of the closed screen
+		a.findViewById(R.id.search_ss_lixian_btn).performClick();
+		ActivityController<SearchStationToStation_lixian> left = Robolectric.buildActivity(SearchStationToStation_lixian.class,
+				shadowOf(a).getNextStartedActivity());
+		settled(() -> left.create().get().onBackPressed());
+		assertNull(dialog());
 		r = search(a, R.id.search_s_lixian_btn, R.id.search_s_name, "外滩");
 		assertEquals("没有找到“外滩”的公交信息", text(r, R.id.listNull_TextView));
 	}
@@ -250,8 +256,11 @@ public class BusSearchTest extends AppTestCase {
 		idleUntil(() -> line.getAdapter().getCount() == 1);
 		assertEquals("52路", ((TextView) line.getAdapter().getView(0, null, null).findViewById(R.id.autoCompleteTextView_row_TextView)).getText().toString());
 		AutoCompleteTextView end = a.findViewById(R.id.search_station_end);
+		// a whole name first, then a shorter text with the same first character
+		end.setText("天安门东");
+		idleUntil(() -> end.getAdapter().getCount() == 1);
 		end.setText("天安门");
-		idleUntil(() -> end.getAdapter().getCount() > 0);
+		idleUntil(() -> end.getAdapter().getCount() == 2);
 		assertEquals(List.of("天安门西", "天安门东"), suggestions(end));
 	}
 
