@@ -209,6 +209,7 @@ public class SearchStation extends Activity implements AdapterView.OnItemClickLi
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -180,6 +180,7 @@ public class SearchStationToStation extends Activity implements View.OnClickList
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
