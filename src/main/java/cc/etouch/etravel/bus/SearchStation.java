@@ -210,6 +210,15 @@ public class SearchStation extends Activity implements AdapterView.OnItemClickLi
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running when the screen goes must not leave its dialog behind.
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
+	}
+
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(SearchStation.this, SearchLine.class);
