@@ -90,6 +90,7 @@ public class FlightSearchTest extends AppTestCase {
 		Flight_SelectCity_Activity p = pick(a, R.id.AutoCompleteTextView01, "北京");
 		List<String> names = rows((ListView) p.findViewById(R.id.ListView01), R.id.flightactivity_selectcity_item_city_TextView);
 		assertEquals(List.of("热门城市", "北京", "上海"), names.subList(0, 3));
+		// 北京's own row after the hot cities has a flag that is not hot: it opens the b group
 		assertEquals(List.of("b", "北京", "c", "长春"), names.subList(13, 17));
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertEquals("BJS", shadowOf(p).getResultIntent().getStringExtra("cityCode"));

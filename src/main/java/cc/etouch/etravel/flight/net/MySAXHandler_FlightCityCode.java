@@ -50,9 +50,7 @@ class MySAXHandler_FlightCityCode extends DefaultHandler {
         	try {
         		// With no flag attribute, getValue returns null and the catch marks the city as
         		// not hot.
-        		if (attributes.getValue("flag").equalsIgnoreCase("hot")) {
-        			isHotCity = true;
-        		}
+        		isHotCity = attributes.getValue("flag").equalsIgnoreCase("hot");
         	} catch (Exception e) {
         		isHotCity = false;
         	}
