@@ -479,6 +479,8 @@ public class Flight_Result_Activity extends Activity
 	 */
 	private void Query(final Context context,final String startCityCode,final String endCityCode,final Calendar calendar,final int view,final int isrefresh)
 	{
+		// The date is read here on the UI thread, where the day buttons change the calendar.
+		final String date=df.format(calendar.getTime());
 		new Thread()
 		{
 			@Override
@@ -490,30 +492,41 @@ public class Flight_Result_Activity extends Activity
 				
 				String url_str;
 				// The date goes out as yyyy-MM-dd, e.g. 2010-08-10 for the default outbound date.
-				url_str="http://flights.example:8080/etravel/FlightSearch.jsp?tp=2&from="+startCityCode+"&to="+endCityCode+"&date="+df.format(calendar.getTime())+"&f="+isrefresh;
+				url_str="http://flights.example:8080/etravel/FlightSearch.jsp?tp=2&from="+startCityCode+"&to="+endCityCode+"&date="+date+"&f="+isrefresh;
 
-				FlightFirstQueryResult_sax fqrs =new FlightFirstQueryResult_sax(context);
+				final FlightFirstQueryResult_sax fqrs =new FlightFirstQueryResult_sax(context);
 				fqrs.parserXml(url_str);
-				if(view==1)
+				// The fields are replaced on the UI thread, and only while the leg's calendar still
+				// holds this query's date, so an earlier day's answer that comes in last is dropped.
+				handler.post(new Runnable()
 				{
-					
-					myFirstList_1=fqrs.getQueryResult();
-					S_flightDate_1=fqrs.getDate();
-					S_flightStartCityName_1=fqrs.getStartCity();
-					S_flightEndCityName_1=fqrs.getEndCity();
-					// list_1 starts as the same list as myFirstList_1. Sorting later replaces only
-					// list_1, so myFirstList_1 stays in query order as the source for every
-					// re-sort.
-					list_1=myFirstList_1;
-				}
-				else
-				{
-					myFirstList_2=fqrs.getQueryResult();
-					S_flightDate_2=fqrs.getDate();
-					S_flightStartCityName_2=fqrs.getStartCity();
-					S_flightEndCityName_2=fqrs.getEndCity();	
-					list_2=myFirstList_2;
-				}
+					@Override
+					public void run()
+					{
+						if(!date.equals(df.format(calendar.getTime())))
+							return;
+						if(view==1)
+						{
+							
+							myFirstList_1=fqrs.getQueryResult();
+							S_flightDate_1=fqrs.getDate();
+							S_flightStartCityName_1=fqrs.getStartCity();
+							S_flightEndCityName_1=fqrs.getEndCity();
+							// list_1 starts as the same list as myFirstList_1. Sorting later replaces only
+							// list_1, so myFirstList_1 stays in query order as the source for every
+							// re-sort.
+							list_1=myFirstList_1;
+						}
+						else
+						{
+							myFirstList_2=fqrs.getQueryResult();
+							S_flightDate_2=fqrs.getDate();
+							S_flightStartCityName_2=fqrs.getStartCity();
+							S_flightEndCityName_2=fqrs.getEndCity();	
+							list_2=myFirstList_2;
+						}
+					}
+				});
 				
 				Message msg2=new Message();
 				msg2.arg1=2;

@@ -17,6 +17,12 @@ import android.widget.TextView;
 import cc.etouch.etravel.AppTestCase;
 import cc.etouch.etravel.R;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -164,6 +170,34 @@ public class FlightSearchTest extends AppTestCase {
 		((TextView) r.findViewById(title)).setText("");
 		shadowOf(r).clickMenuItem(R.id.refresh_item);
 		shows(r, title, MONDAY + "  北京 至 上海,共4班次");
+	}
+
+	@Test
+	public void anEarlierDayAnsweringLastLeavesTheLaterDayShown() throws Exception {
+		Flight_Result_Activity r = search(form());
+		int title = R.id.flightactivity_result_title_TextView;
+		View next = r.findViewById(R.id.flightactivity_result_nextDay_Button);
+		// Tuesday's search waits at a slow proxy of the test while Wednesday's is answered
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket slow = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		next.performClick();
+		Socket tuesday = slow.accept();
+		System.setProperty("http.proxyPort", port);
+		next.performClick();
+		shows(r, title, MONDAY.plusDays(2) + "  北京 至 上海,共4班次");
+
+		ListView list = r.findViewById(R.id.flightactivity_result_1_ListView);
+		Object shown = list.getAdapter();
+		String url = new BufferedReader(new InputStreamReader(tuesday.getInputStream())).readLine().split(" ")[1];
+		OutputStream out = tuesday.getOutputStream();
+		out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+		out.write(new URL(url).openStream().readAllBytes());
+		tuesday.close();
+		slow.close();
+		idleUntil(() -> list.getAdapter() != shown);
+		assertEquals(MONDAY.plusDays(2) + "  北京 至 上海,共4班次", text(r, title));
+		assertEquals(List.of("CA1501", "MU5138", "HU7605", "CZ3907"), rows(list, NUM));
 	}
 
 	@Test
