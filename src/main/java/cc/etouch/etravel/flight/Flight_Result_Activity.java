@@ -413,6 +413,9 @@ public class Flight_Result_Activity extends Activity
 			switch(msg.arg1)
 			{
 				case 1:
+					// A query still loading gives up its dialog to the new one, so none is left open.
+					if(pdialog!=null)
+						pdialog.cancel();
 					pdialog=new ProgressDialog(Flight_Result_Activity.this);
 					pdialog.setMessage(getResources().getString(R.string.ss_loading));
 					pdialog.show();
