@@ -542,7 +542,7 @@ public class Flight_Result_Activity extends Activity
 	
 	/**
 	 * Sorts on a worker thread into list_1 or list_2 by view, then asks the handler to rebuild an
-	 * adapter. The leg in that message is read from I_nowView when the sort finishes.
+	 * adapter. The message names the leg that was sorted.
 	 */
 	public void Sort(final ArrayList<FlightFirstQueryResult_Bean> mylist,final int in,final int view)
 	{
@@ -558,7 +558,7 @@ public class Flight_Result_Activity extends Activity
 					list_2=FlightSort.Sort_Flight(mylist,in);
 				Message msg3=new Message();
 				msg3.arg1=3;
-				msg3.arg2=I_nowView;
+				msg3.arg2=view;
 				handler.sendMessage(msg3);
 				
 			}
