@@ -52,6 +52,8 @@ public class Flight_status_Activity extends Activity implements View.OnClickList
 	private Adapter adapter;
 
 	private ArrayList<Flybean> bean;
+	/** The last search's list in the server's order, which every sort starts from. */
+	private ArrayList<Flybean> result;
 	private String nums;
 	private String fafrom;
 	private String fato;
@@ -158,17 +160,25 @@ public class Flight_status_Activity extends Activity implements View.OnClickList
 	}
 	/**
 	 * Runs on a worker thread. SORT_RST is sent even when sorting throws, so the progress spinner
-	 * is always cleared. Before any results arrive bean is null, the copy in SortFlybean throws,
-	 * and bean stays as it was.
+	 * is always cleared. Before any results arrive result is null, the copy in SortFlybean throws,
+	 * and bean stays as it was. The sorted list replaces bean on the UI thread, and only while
+	 * its result and mode are still the current ones.
 	 */
 	private void Sort(final int mode){
+		final ArrayList<Flybean> list = result;
 		new Thread(){
 			public void run() {
 				Message msg = new Message();
 				msg.what = START;
 				handler.sendMessage(msg);
 				try{
-					bean = FlightSort.SortFlybean(bean, mode);
+					final ArrayList<Flybean> sorted = FlightSort.SortFlybean(list, mode);
+					handler.post(new Runnable() {
+						public void run() {
+							if (list == result && mode == POSITION)
+								bean = sorted;
+						}
+					});
 				}catch (Exception e) {
 					e.printStackTrace();
 
@@ -224,7 +234,9 @@ public class Flight_status_Activity extends Activity implements View.OnClickList
 				break;
 			case NET_RST:
 				setProgressBarIndeterminateVisibility(false);
-				bean = (ArrayList<Flybean>) msg.obj;
+				// New results keep the sort order that the button names.
+				result = (ArrayList<Flybean>) msg.obj;
+				bean = FlightSort.SortFlybean(result, POSITION);
 				// An empty result shows the same panel as an error, naming both cities.
 				if (bean.size()>0) {
 					t_title.setText(fafrom+"\t至\t"+fato+",共"+bean.size()+"班次");

@@ -97,6 +97,10 @@ public class FlightStatusTest extends AppTestCase {
 				.putExtra("fafrom", saved.getStartplace()).putExtra("fato", saved.getEndplace())
 				.putExtra("nums", saved.getFlyid())).setup().get();
 		shows(again, TITLE, "北京\t至\t上海,共1班次");
+
+		// the default order is the server's again
+		settled(() -> choose(s.findViewById(R.id.Button01), 0));
+		assertEquals(List.of("MU5138", "CA1501", "HU7605", "CZ3907"), rows(list, NUM));
 	}
 
 	@Test
