@@ -314,14 +314,15 @@ public class FlightActivity extends Activity implements View.OnClickListener{
 				break;
 			case R.id.flightactivity_history_Button:
 		        final ListDialog ld = new ListDialog(FlightActivity.this);
-		        ld.setList_flight(list_History, new AdapterView.OnItemClickListener()
+		        final ArrayList<Flight_History_Bean> list = list_History;
+		        ld.setList_flight(list, new AdapterView.OnItemClickListener()
 		        {
 		            @Override
 		            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 		            {
-		                // The list position maps straight into list_History, which is built newest
-		                // first.
-		                Flight_History_Bean fhb = list_History.get(arg2);
+		                // The list position maps straight into the list the dialog shows, which is
+		                // built newest first.
+		                Flight_History_Bean fhb = list.get(arg2);
 		                S_startCityName = fhb.startCityName;
 		                S_endCityName = fhb.endCityName;
 		                S_startCityCode = fhb.startCityCode;
@@ -410,7 +411,7 @@ public class FlightActivity extends Activity implements View.OnClickListener{
 	                HistoryDbManager db = new HistoryDbManager(ctx);
 	                db.open();
 	                Cursor cur = db.getFlight();
-	                list_History = new ArrayList<Flight_History_Bean>();
+	                final ArrayList<Flight_History_Bean> list = new ArrayList<Flight_History_Bean>();
 	                if(cur.moveToLast())
 	                {
 	                    do
@@ -420,11 +421,20 @@ public class FlightActivity extends Activity implements View.OnClickListener{
 	                        fhb.endCityName = cur.getString(2);
 	                        fhb.startCityCode = cur.getString(3);
 	                        fhb.endCityCode = cur.getString(4);
-	                        list_History.add(fhb);
+	                        list.add(fhb);
 	                    }
 	                    while(cur.moveToPrevious());
 	                }
+	                cur.close();
 	                db.close();
+	                // The filled list replaces the field on the UI thread, where the dialog reads it.
+	                handler.post(new Runnable()
+	                {
+	                    public void run()
+	                    {
+	                        list_History = list;
+	                    }
+	                });
 	            }
 	        }.start();
 	    }
