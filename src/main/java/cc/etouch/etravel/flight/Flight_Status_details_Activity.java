@@ -178,8 +178,8 @@ public class Flight_Status_details_Activity extends Activity implements
 	public void inertToFavorite(final Context c,final String note){
 		new Thread(){
 			public void run(){
+				HistoryDbManager db = new HistoryDbManager(c);
 				try {
-					HistoryDbManager db = new HistoryDbManager(c);
 					db.open();
 					// The serialized bean is stored with the favorite so the flight can be rebuilt
 					// later. The empty strings fill columns that don't apply, and "plane" tags the
@@ -195,6 +195,7 @@ public class Flight_Status_details_Activity extends Activity implements
 					msg.what = DB_RST;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
+					db.close();
 					Message msg = new Message();
 					msg.what = ERR;
 					handler.sendMessage(msg);
