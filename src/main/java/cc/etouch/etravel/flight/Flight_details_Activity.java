@@ -386,7 +386,10 @@ public class Flight_details_Activity extends ListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 1:
-				// A new dialog is made each time. Codes 2 and 3 cancel the last one made here.
+				// A new dialog is made each time, and the one still shown is cancelled first.
+				// Codes 2 and 3 cancel the last one made here.
+				if(pdialog!=null)
+					pdialog.cancel();
 				pdialog= new ProgressDialog(Flight_details_Activity.this);
 				pdialog.setMessage(getResources().getString(R.string.ss_loading));
 		        pdialog.show();
