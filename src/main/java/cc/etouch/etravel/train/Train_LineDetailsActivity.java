@@ -175,6 +175,7 @@ public class Train_LineDetailsActivity extends ListActivity implements
 			// order, so pdialog is already set when this runs.
 			case 2:
 				pdialog.cancel();
+				list = (ArrayList<Train_Line_Bean>) msg.obj;
 				myAdapter.notifyDataSetChanged();
 				// When the search found no rows, the title falls back to the not-found text with
 				// the requested line name.
@@ -202,9 +203,9 @@ public class Train_LineDetailsActivity extends ListActivity implements
 				Message msg1 = new Message();
 				msg1.arg1 = 1;
 				handler.sendMessage(msg1);
-				// The adapter reads this field on every call, so assigning a new list here is what
-				// the notify in message 2 ends up showing.
-				list = new ArrayList<Train_Line_Bean>();
+				// The adapter reads the list field on every call, so the rows are gathered in a new
+				// list here and message 2 hands it to that field on the main thread.
+				ArrayList<Train_Line_Bean> lineList = new ArrayList<Train_Line_Bean>();
 				TrainDbManager db = new TrainDbManager();
 				db.openDatabase();
 				Cursor cur = db.Line_search_jingque(lineName);
@@ -267,13 +268,15 @@ public class Train_LineDetailsActivity extends ListActivity implements
 							}
 
 						}
-						list.add(tlb);
+						lineList.add(tlb);
 					} while (cur.moveToNext());
 
 				}
+				cur.close();
 				db.closeDataBase();
 				Message msg = new Message();
 				msg.arg1 = 2;
+				msg.obj = lineList;
 				handler.sendMessage(msg);
 			};
 		};

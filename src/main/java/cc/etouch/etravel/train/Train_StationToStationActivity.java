@@ -208,6 +208,7 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
 				break;
 			case 2:
 				pdialog.cancel();
+				list = myFirstList = (ArrayList<Train_StationToStation_Bean>) msg.obj;
 				T_title.setText(getResources().getString(R.string.train_ss_title,
 						S_startStation,S_endStation,list.size()));
 				myAdapter.notifyDataSetChanged();
@@ -220,6 +221,7 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
 				break;
 			case 3:
 				setProgressBarIndeterminateVisibility(false);
+				list = (ArrayList<Train_StationToStation_Bean>) msg.obj;
 				T_title.setText(getResources().getString(R.string.train_ss_title, 
 						S_startStation,S_endStation,list.size()));
 
@@ -256,7 +258,7 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
         		msg.arg1 = 1;
         		handler.sendMessage(msg);
 				try {
-					myFirstList = new ArrayList<Train_StationToStation_Bean>();
+					ArrayList<Train_StationToStation_Bean> firstList = new ArrayList<Train_StationToStation_Bean>();
 					TrainDbManager db = new TrainDbManager();
 					db.openDatabase();
 					Cursor cur = db.SS_search(start, end);
@@ -279,7 +281,7 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
 									tsb.endTime = cur.getString(cur.getColumnIndexOrThrow(TrainDbManager.S_aTime));
 									tsb.firstStation = cur.getString(cur.getColumnIndexOrThrow(TrainDbManager.S_FS));
 									tsb.lastStation = cur.getString(cur.getColumnIndexOrThrow(TrainDbManager.S_TS));
-									myFirstList.add(tsb);
+									firstList.add(tsb);
 								}
 							}
 							// The previous-row values move forward on every row, including rows
@@ -289,10 +291,11 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
 							pre_dTime = now_dTime;
 						}
 					}
+					cur.close();
 					db.closeDataBase();	
-					list = myFirstList;
 					Message msg1 = new Message();
             		msg1.arg1 = 2;
+            		msg1.obj = firstList;
             		handler.sendMessage(msg1);
 				} catch (Exception e) {
 					Message msg1 = new Message();
@@ -309,9 +312,9 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
     			Message msg3 = new Message();
         		msg3.arg1 = START;
         		handler.sendMessage(msg3);
-    			list = SelectByCondition.Select_StationToStation(mylist, in);
     			Message msg31 = new Message();
         		msg31.arg1 = 3;
+        		msg31.obj = SelectByCondition.Select_StationToStation(mylist, in);
         		handler.sendMessage(msg31);
     		}
     	}.start();
@@ -323,9 +326,9 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
     			Message msg3 = new Message();
         		msg3.arg1 = START;
         		handler.sendMessage(msg3);
-    			list = TrainSort.Sort_StationToStation(mylist, in);
     			Message msg31 = new Message();
         		msg31.arg1 = 3;
+        		msg31.obj = TrainSort.Sort_StationToStation(mylist, in);
         		handler.sendMessage(msg31);
     		}
     	}.start();

@@ -27,10 +27,12 @@ import cc.etouch.etravel.train.db.HistoryDbManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,17 @@ public class TrainTest extends AppTestCase {
 			a.findViewById(button).performClick();
 		}
 		return a;
+	}
+
+	/** Does the action and waits for the threads that it starts, running nothing on the main looper meanwhile. */
+	static void ended(Runnable action) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
 	}
 
 	static boolean shown(View v) {
@@ -105,11 +118,17 @@ public class TrainTest extends AppTestCase {
 		((EditText) s.findViewById(R.id.train_search_ss_endStation_EditText)).setText("北京");
 		s.findViewById(R.id.switch_city_Button).performClick();
 		s.findViewById(R.id.train_search_ss_search_Button).performClick();
-		Train_StationToStationActivity a = next(s);
+		ActivityController<Train_StationToStationActivity> c = Robolectric.buildActivity(
+				Train_StationToStationActivity.class, shadowOf(s).getNextStartedActivity());
+		// the search ends before the screen is drawn: until its result reaches the main thread, the
+		// list view and its adapter agree on the rows
+		ended(() -> c.create().start().postCreate(null).resume());
+		ListView list = c.get().findViewById(R.id.ListView01);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		Train_StationToStationActivity a = c.visible().get();
 		TextView title = a.findViewById(R.id.train_stationTostation_title_TextView);
 		idleUntil(() -> title.length() > 0);
 		assertEquals("北京到上海共5趟列车", title.getText().toString());
-		ListView list = a.findViewById(R.id.ListView01);
 		assertEquals(List.of("G101", "D301", "T109", "Z13", "1461"),
 				rows(list, R.id.train_stationtostation_item_lineId_TextView));
 		View row = list.getAdapter().getView(0, null, list);
@@ -117,7 +136,10 @@ public class TrainTest extends AppTestCase {
 		assertEquals("11:55", text(row, R.id.train_stationtostation_item_endTime_TextView));
 		assertEquals("上海虹桥", text(row, R.id.train_stationtostation_item_lastStation_TextView));
 
-		choose(a.findViewById(R.id.train_stationTostation_sort_Button), 1);
+		// a row tapped before the sorted list is shown opens the train that it shows
+		ended(() -> choose(a.findViewById(R.id.train_stationTostation_sort_Button), 1));
+		list.performItemClick(null, 1, 1);
+		assertEquals("D301", shadowOf(a).getNextStartedActivity().getStringExtra("lineName"));
 		List<String> early = List.of("07:00", "11:00", "19:00", "19:33", "21:00");
 		idleUntil(() -> rows(list, R.id.train_stationtostation_item_startTime_TextView).equals(early));
 		assertEquals(early, rows(list, R.id.train_stationtostation_item_startTime_TextView));
@@ -206,12 +228,15 @@ public class TrainTest extends AppTestCase {
 	@Test
 	public void lineDetailsShowStopsPricesAndShareFavouriteTickets() throws Exception {
 		unpack();
-		Train_LineDetailsActivity a = Robolectric.buildActivity(Train_LineDetailsActivity.class, new Intent()
-				.putExtra("lineName", "z13").putExtra("startStation", "北京").putExtra("endStation", "上海")).setup().get();
+		ActivityController<Train_LineDetailsActivity> screen = Robolectric.buildActivity(Train_LineDetailsActivity.class,
+				new Intent().putExtra("lineName", "z13").putExtra("startStation", "北京").putExtra("endStation", "上海"));
+		ended(() -> screen.create().start().postCreate(null).resume());
+		ListView list = screen.get().getListView();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		Train_LineDetailsActivity a = screen.visible().get();
 		TextView title = a.findViewById(R.id.train_line_details_title_TextView);
 		idleUntil(() -> title.length() > 0);
 		assertEquals("Z13(直达特快)  北京--上海", title.getText().toString());
-		ListView list = a.getListView();
 		assertEquals(List.of("北京", "上海"), rows(list, R.id.train_line_content_item_stationName_TextView));
 		View first = list.getAdapter().getView(0, null, list), last = list.getAdapter().getView(1, null, list);
 		assertEquals("--", text(first, R.id.train_line_content_item_p1_TextView));
