@@ -149,7 +149,7 @@ public class Train_StationActivity extends ListActivity {
     			// already exists when case 2 or ERR cancels it.
     			handler.sendMessage(msg);
     			try{
-    				myFirstList=new ArrayList<Train_Station_Bean>();
+    				ArrayList<Train_Station_Bean> firstList=new ArrayList<Train_Station_Bean>();
     				TrainDbManager db=new TrainDbManager();
     				db.openDatabase();
     				Cursor cur=db.Station_search(stationName);
@@ -160,15 +160,16 @@ public class Train_StationActivity extends ListActivity {
 							tsb.Type=cur.getString(cur.getColumnIndexOrThrow(TrainDbManager.S_type));
 							tsb.FirstStation=cur.getString(cur.getColumnIndexOrThrow(TrainDbManager.S_FS));
 							tsb.LastStation=cur.getString(cur.getColumnIndexOrThrow(TrainDbManager.S_TS));
-							myFirstList.add(tsb);
+							firstList.add(tsb);
 						} while (cur.moveToNext());
 					}
+					cur.close();
 					db.closeDataBase();
-					// list now refers to the same object as myFirstList. Filtering replaces list
+					// Message 2 makes list and myFirstList the same object. Filtering replaces list
 					// and always starts again from myFirstList.
-					list=myFirstList;
 					Message msg1=new Message();
 	    			msg1.arg1=2;
+	    			msg1.obj=firstList;
 	    			handler.sendMessage(msg1);
     			}catch (Exception e) {
     				Message msg3 = new Message();
@@ -195,6 +196,7 @@ public class Train_StationActivity extends ListActivity {
 				break;
 			case 2:
 				pdialog.cancel();
+				list = myFirstList = (ArrayList<Train_Station_Bean>) msg.obj;
 				// The title is formatted with the station name and the number of rows shown.
 				T_title.setText(getResources().getString(R.string.train_station_title, S_Station,list.size()));
 				myAdapter.notifyDataSetChanged();
@@ -210,6 +212,7 @@ public class Train_StationActivity extends ListActivity {
 			// A new adapter is set instead of calling notifyDataSetChanged. The empty-list views
 			// are not updated after a filter.
 			case 3:
+				list = (ArrayList<Train_Station_Bean>) msg.obj;
 				T_title.setText(getResources().getString(R.string.train_station_title, S_Station,list.size()));
 				myAdapter=new MyStationAdapter();
 				setListAdapter(myAdapter);
@@ -234,9 +237,9 @@ public class Train_StationActivity extends ListActivity {
 	{
 		new Thread(){
 			public void run() {
-				list=SelectByCondition.Select_Station(mylist, in);
 				Message msg3 = new Message();
 				msg3.arg1 = 3;
+				msg3.obj = SelectByCondition.Select_Station(mylist, in);
 				handler.sendMessage(msg3);
 			}
 		}.start();
