@@ -240,35 +240,40 @@ public class Train_SearchActivity extends Activity {
     			// comes out in reverse cursor order. The history dialogs show entries in that
     			// order.
     			if (tag.equals("ss")) {
-    				// Each branch assigns a new list rather than clearing the old one. A dialog
-    				// opened before the reload keeps the list it was given.
-    				list_ss=new ArrayList<Train_StationToStation_History_Bean>();
+    				// Each branch fills a new list and hands it to its field on the main thread,
+    				// where the dialogs read the fields. A dialog opened before the reload keeps the
+    				// list it was given.
+    				final ArrayList<Train_StationToStation_History_Bean> ss=new ArrayList<Train_StationToStation_History_Bean>();
     				if (cur.moveToLast()) {
     					do {
     						Train_StationToStation_History_Bean tsshb=new Train_StationToStation_History_Bean();
     						tsshb.startStation=cur.getString(1);
     						tsshb.endStation=cur.getString(2);
-    						list_ss.add(tsshb);
+    						ss.add(tsshb);
     					} while (cur.moveToPrevious());
     				}
+    				runOnUiThread(new Runnable() { public void run() { list_ss=ss; } });
     			}else if(tag.equals("line")){
-    				list_line=new ArrayList<String>();
+    				final ArrayList<String> line=new ArrayList<String>();
     				if (cur.moveToLast()) {
     					do {
-    						list_line.add(cur.getString(3));
+    						line.add(cur.getString(3));
     					} while (cur.moveToPrevious());
     				}
+    				runOnUiThread(new Runnable() { public void run() { list_line=line; } });
     			}else{
-    				list_station=new ArrayList<String>();
+    				final ArrayList<String> station=new ArrayList<String>();
     				if (cur.moveToLast()) {
     					do {
     						// Station searches are stored with the name in the startStation
     						// argument, so this reads column 1, the same column the "ss" branch
     						// reads as the start station.
-    						list_station.add(cur.getString(1));
+    						station.add(cur.getString(1));
     					} while (cur.moveToPrevious());
     				}
+    				runOnUiThread(new Runnable() { public void run() { list_station=station; } });
     			}
+    			cur.close();
     			db.close();
     			
     		}
