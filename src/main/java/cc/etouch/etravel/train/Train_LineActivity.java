@@ -175,6 +175,7 @@ public class Train_LineActivity extends ListActivity{
 							}
 						} while (cur.moveToNext());
 					}
+					cur.close();
 					db.closeDataBase();
 					
 					Message msg1=new Message();

@@ -206,6 +206,7 @@ public class Train_TicketSearchResultActivity extends Activity {
 						if (!pre_area.equals(""))
 							table.put(pre_area, list_item);
 					}
+					cur.close();
 					db.closeDataBase();
 					Message msg1= new Message();
 					msg1.arg1=2;

@@ -225,6 +225,7 @@ public class HistoryDbManager {
 		null, null, null);
 		boolean returnValue=false;
 		if(c.getCount()>0)returnValue =true;
+		c.close();
 		System.out.println(returnValue);
 		return returnValue;
 	}
