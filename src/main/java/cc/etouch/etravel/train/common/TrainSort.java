@@ -58,7 +58,7 @@ public class TrainSort {
 	public static int compareTime(String time1, String time2) {
 		// Both times are parsed on the same fixed date, so only HH:mm decides the result. For
 		// example, "08:05" against "21:30" gives a negative value. Surrounding spaces are trimmed
-		// first.
+		// first. Times that do not parse are compared as text, so both orders agree.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		int result = 1;
 		try {
@@ -67,6 +67,7 @@ public class TrainSort {
 			result = d1.compareTo(d2);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			result = time1.trim().compareTo(time2.trim());
 		}
 
 		return result;
