@@ -78,8 +78,8 @@ public class YuPiaoChaXun {
      * @param trainXml  <train>....</train>
      */
     public YuPiaoBean getOneItem(String trainXml) {
-        // Seat counts equal to this marker are not added to totleTicket. Any other value must
-        // parse as an int.
+        // Seat counts equal to this marker, or left empty by an absent tag, are not added to
+        // totleTicket. Any other value must parse as an int.
         String placeholder = "--";
         
         YuPiaoBean ypb = new YuPiaoBean();
@@ -88,7 +88,7 @@ public class YuPiaoChaXun {
         Matcher m;
         
         // Only the first occurrence of each tag is used. If a tag is absent, the field keeps its
-        // default.
+        // default. A seat tag may carry its price as an attribute, e.g. <yingzuo p="112.0">.
         p = Pattern.compile("<trainCode>.*?</trainCode>");
         m = p.matcher(trainXml);
         if (m.find()) {
@@ -125,76 +125,85 @@ public class YuPiaoChaXun {
             ypb.usedTime = m.group().replace("<usedTime>", "").replace("</usedTime>", "").trim();
         }
         
-        p = Pattern.compile("<yingzuo>.*?</yingzuo>");
+        p = Pattern.compile("<yingzuo[^>]*>(.*?)</yingzuo>");
         m = p.matcher(trainXml);
         if (m.find()) {
-            ypb.yingzuo = m.group().replace("<yingzuo>", "").replace("</yingzuo>", "").trim();
+            ypb.yingzuo = m.group(1).trim();
         }
-        if (!ypb.yingzuo.equals(placeholder)) {
+        if (!ypb.yingzuo.equals(placeholder) && !ypb.yingzuo.equals("")) {
             // For example, counts "5", "--" and "20" across the seat tags give a totleTicket of
             // 25.
             ypb.totleTicket += Integer.parseInt(ypb.yingzuo);
         }
         
-        p = Pattern.compile("<ruanzuo>.*?</ruanzuo>");
+        p = Pattern.compile("<ruanzuo[^>]*>(.*?)</ruanzuo>");
         m = p.matcher(trainXml);
         if (m.find()) {
-            ypb.ruanzuo = m.group().replace("<ruanzuo>", "").replace("</ruanzuo>", "").trim();
+            ypb.ruanzuo = m.group(1).trim();
         }
-        if (!ypb.ruanzuo.equals(placeholder)) {
+        if (!ypb.ruanzuo.equals(placeholder) && !ypb.ruanzuo.equals("")) {
             ypb.totleTicket += Integer.parseInt(ypb.ruanzuo);
         }
         
-        p = Pattern.compile("<yingwo>.*?</yingwo>");
+        p = Pattern.compile("<yingwo[^>]*>(.*?)</yingwo>");
         m = p.matcher(trainXml);
         if (m.find()) {
-            ypb.yingwo = m.group().replace("<yingwo>", "").replace("</yingwo>", "").trim();
+            ypb.yingwo = m.group(1).trim();
         }
-        if (!ypb.yingwo.equals(placeholder)) {
+        if (!ypb.yingwo.equals(placeholder) && !ypb.yingwo.equals("")) {
             ypb.totleTicket += Integer.parseInt(ypb.yingwo);
         }
         
-        p = Pattern.compile("<ruanwo>.*?</ruanwo>");
+        p = Pattern.compile("<ruanwo[^>]*>(.*?)</ruanwo>");
         m = p.matcher(trainXml);
         if (m.find()) {
-            ypb.ruanwo = m.group().replace("<ruanwo>", "").replace("</ruanwo>", "").trim();
+            ypb.ruanwo = m.group(1).trim();
         }
-        if (!ypb.ruanwo.equals(placeholder)) {
+        if (!ypb.ruanwo.equals(placeholder) && !ypb.ruanwo.equals("")) {
             ypb.totleTicket += Integer.parseInt(ypb.ruanwo);
         }
         
-        p = Pattern.compile("<yidengzuo>.*?</yidengzuo>");
+        p = Pattern.compile("<yidengzuo[^>]*>(.*?)</yidengzuo>");
         m = p.matcher(trainXml);
         if (m.find()) {
-            ypb.yidengzuo = m.group().replace("<yidengzuo>", "").replace("</yidengzuo>", "").trim();
+            ypb.yidengzuo = m.group(1).trim();
         }
-        if (!ypb.yidengzuo.equals(placeholder)) {
+        if (!ypb.yidengzuo.equals(placeholder) && !ypb.yidengzuo.equals("")) {
             ypb.totleTicket += Integer.parseInt(ypb.yidengzuo);
         }
         
-        p = Pattern.compile("<erdengzuo>.*?</erdengzuo>");
+        p = Pattern.compile("<erdengzuo[^>]*>(.*?)</erdengzuo>");
         m = p.matcher(trainXml);
         if (m.find()) {
-            ypb.erdengzuo = m.group().replace("<erdengzuo>", "").replace("</erdengzuo>", "").trim();
+            ypb.erdengzuo = m.group(1).trim();
         }
-        if (!ypb.erdengzuo.equals(placeholder)) {
+        if (!ypb.erdengzuo.equals(placeholder) && !ypb.erdengzuo.equals("")) {
             ypb.totleTicket += Integer.parseInt(ypb.erdengzuo);
         }
         
-        p = Pattern.compile("<gaojiruanzuo>.*?</gaojiruanzuo>");
+        p = Pattern.compile("<tedengzuo[^>]*>(.*?)</tedengzuo>");
         m = p.matcher(trainXml);
         if (m.find()) {
-            ypb.gaojiruanzuo = m.group().replace("<gaojiruanzuo>", "").replace("</gaojiruanzuo>", "").trim();
+            ypb.tedengzuo = m.group(1).trim();
         }
-        if (!ypb.gaojiruanzuo.equals(placeholder)) {
+        if (!ypb.tedengzuo.equals(placeholder) && !ypb.tedengzuo.equals("")) {
+            ypb.totleTicket += Integer.parseInt(ypb.tedengzuo);
+        }
+        
+        p = Pattern.compile("<gaojiruanzuo[^>]*>(.*?)</gaojiruanzuo>");
+        m = p.matcher(trainXml);
+        if (m.find()) {
+            ypb.gaojiruanzuo = m.group(1).trim();
+        }
+        if (!ypb.gaojiruanzuo.equals(placeholder) && !ypb.gaojiruanzuo.equals("")) {
             ypb.totleTicket += Integer.parseInt(ypb.gaojiruanzuo);
         }
         
         // The wuzuo count is stored but not added to totleTicket, as in the SAX handler.
-        p = Pattern.compile("<wuzuo>.*?</wuzuo>");
+        p = Pattern.compile("<wuzuo[^>]*>(.*?)</wuzuo>");
         m = p.matcher(trainXml);
         if (m.find()) {
-            ypb.wuzuo = m.group().replace("<wuzuo>", "").replace("</wuzuo>", "").trim();
+            ypb.wuzuo = m.group(1).trim();
         }
         
         p = Pattern.compile("<trainType>.*?</trainType>");
