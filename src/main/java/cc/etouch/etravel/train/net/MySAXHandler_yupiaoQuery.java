@@ -61,6 +61,12 @@ class MySAXHandler_yupiaoQuery extends DefaultHandler {
     
     private boolean isTedengzuo;
     
+    /**
+     * The text of the current element so far. The parser may deliver it in several characters()
+     * calls, so the chunks are collected here from its start tag on.
+     */
+    private StringBuilder text = new StringBuilder();
+    
     public MySAXHandler_yupiaoQuery() {
         list = new ArrayList<YuPiaoBean>();
         yb = new YuPiaoBean();
@@ -103,6 +109,7 @@ class MySAXHandler_yupiaoQuery extends DefaultHandler {
      */
     @Override
     public void startElement(String uri, String qName, String localName, Attributes attributes) throws SAXException {
+        text.setLength(0);
         // Elements named "lijianguo" set no flag and read no attribute. Names not listed below are
         // ignored as well.
         if (!qName.equals("lijianguo")) {
@@ -203,27 +210,53 @@ class MySAXHandler_yupiaoQuery extends DefaultHandler {
         }
         if (qName.equals("yingzuo")) {
             isYingzuo = false;
+            // Only values that pass checkNumber are summed. "12" adds 12, while "--" or a blank
+            // adds nothing.
+            if (checkNumber(yb.yingzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.yingzuo);
+            }
         }
         if (qName.equals("ruanzuo")) {
             isRuanzuo = false;
+            if (checkNumber(yb.ruanzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.ruanzuo);
+            }
         }
         if (qName.equals("yingwo")) {
             isYingwo = false;
+            if (checkNumber(yb.yingwo)) {
+                yb.totleTicket += Integer.parseInt(yb.yingwo);
+            }
         }
         if (qName.equals("ruanwo")) {
             isRuanwo = false;
+            if (checkNumber(yb.ruanwo)) {
+                yb.totleTicket += Integer.parseInt(yb.ruanwo);
+            }
         }
         if (qName.equals("yidengzuo")) {
             isYidengzuo = false;
+            if (checkNumber(yb.yidengzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.yidengzuo);
+            }
         }
         if (qName.equals("erdengzuo")) {
             isErdengzuo = false;
+            if (checkNumber(yb.erdengzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.erdengzuo);
+            }
         }
         if (qName.equals("tedengzuo")) {
             isTedengzuo = false;
+            if (checkNumber(yb.tedengzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.tedengzuo);
+            }
         }
         if (qName.equals("gaojiruanzuo")) {
             isGaojiruanzuo = false;
+            if (checkNumber(yb.gaojiruanzuo)) {
+                yb.totleTicket += Integer.parseInt(yb.gaojiruanzuo);
+            }
         }
         if (qName.equals("wuzuo")) {
             isWuzuo = false;
@@ -238,85 +271,61 @@ class MySAXHandler_yupiaoQuery extends DefaultHandler {
      */
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Each call assigns the trimmed text it receives to every field whose flag is set.
+        // Each call adds its chunk to the element's text and assigns the whole trimmed text so far
+        // to every field whose flag is set. The seat counts are summed at their end tags.
+        text.append(ch, start, length);
         if (istrainCode) {
-            yb.trainCode = new String(ch, start, length).trim();
+            yb.trainCode = text.toString().trim();
         }
         if (isStartStation) {
-            yb.startStation = new String(ch, start, length).trim();
+            yb.startStation = text.toString().trim();
         }
         if (isEndStation) {
-            yb.endStation = new String(ch, start, length).trim();
+            yb.endStation = text.toString().trim();
         }
         if (isStartTime) {
-            yb.startTime = new String(ch, start, length).trim();
+            yb.startTime = text.toString().trim();
         }
         if (isEndTime) {
-            yb.endTime = new String(ch, start, length).trim();
+            yb.endTime = text.toString().trim();
         }
         if (isUsedTime) {
-            yb.usedTime = new String(ch, start, length).trim();
+            yb.usedTime = text.toString().trim();
         }
         
         if (isYingzuo) {
-            yb.yingzuo = new String(ch, start, length).trim();
-            // Only values that pass checkNumber are summed. "12" adds 12, while "--" or a blank
-            // adds nothing.
-            if (checkNumber(yb.yingzuo)) {
-                yb.totleTicket += Integer.parseInt(yb.yingzuo);
-            }
+            yb.yingzuo = text.toString().trim();
         }
         
         if (isRuanzuo) {
-            yb.ruanzuo = new String(ch, start, length).trim();
-            if (checkNumber(yb.ruanzuo)) {
-                yb.totleTicket += Integer.parseInt(yb.ruanzuo);
-            }
+            yb.ruanzuo = text.toString().trim();
         }
         if (isYingwo) {
-            yb.yingwo = new String(ch, start, length).trim();
-            if (checkNumber(yb.yingwo)) {
-                yb.totleTicket += Integer.parseInt(yb.yingwo);
-            }
+            yb.yingwo = text.toString().trim();
         }
         if (isRuanwo) {
-            yb.ruanwo = new String(ch, start, length).trim();
-            if (checkNumber(yb.ruanwo)) {
-                yb.totleTicket += Integer.parseInt(yb.ruanwo);
-            }
+            yb.ruanwo = text.toString().trim();
         }
         if (isYidengzuo) {
-            yb.yidengzuo = new String(ch, start, length).trim();
-            if (checkNumber(yb.yidengzuo)) {
-                yb.totleTicket += Integer.parseInt(yb.yidengzuo);
-            }
+            yb.yidengzuo = text.toString().trim();
         }
         if (isErdengzuo) {
-            yb.erdengzuo = new String(ch, start, length).trim();
-            if (checkNumber(yb.erdengzuo)) {
-                yb.totleTicket += Integer.parseInt(yb.erdengzuo);
-            }
+            yb.erdengzuo = text.toString().trim();
         }
         if (isTedengzuo) {
-            yb.tedengzuo = new String(ch, start, length).trim();
-            if (checkNumber(yb.tedengzuo)) {
-                yb.totleTicket += Integer.parseInt(yb.tedengzuo);
-            }
+            yb.tedengzuo = text.toString().trim();
         }
         if (isGaojiruanzuo) {
-            yb.gaojiruanzuo = new String(ch, start, length).trim();
-            if (checkNumber(yb.gaojiruanzuo)) {
-                yb.totleTicket += Integer.parseInt(yb.gaojiruanzuo);
-            }
+            yb.gaojiruanzuo = text.toString().trim();
         }
 
         // The wuzuo count is stored but never added to totleTicket.
         if (isWuzuo) {
-            yb.wuzuo = new String(ch, start, length).trim();
+            yb.wuzuo = text.toString().trim();
         }
 
         if (isTrainType) {
-            yb.trainType = new String(ch, start, length).trim();
+            yb.trainType = text.toString().trim();
         }
     }
     
