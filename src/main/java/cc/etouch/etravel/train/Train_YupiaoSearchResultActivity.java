@@ -356,6 +356,12 @@ public class Train_YupiaoSearchResultActivity extends ListActivity {
 				break;
 			case 2:
 				pdialog.cancel();
+				// list and myFirstList now refer to the same result, so the shown order starts
+				// out as the server order. Sorting always starts again from myFirstList.
+				list = myFirstList = (ArrayList<YuPiaoBean>) msg.obj;
+				// The price panel shows a train of the replaced list, so it is closed with it.
+				L_zuo.setVisibility(View.GONE);
+				I_nowView = 1;
 				L_listNull.setVisibility(View.GONE);
 				// Setting a new adapter makes the ListView read the replaced list again, because
 				// the adapter reads the outer list field on every call.
@@ -384,6 +390,9 @@ public class Train_YupiaoSearchResultActivity extends ListActivity {
 				}
 				break;
 			case 3:
+				list = (ArrayList<YuPiaoBean>) msg.obj;
+				L_zuo.setVisibility(View.GONE);
+				I_nowView = 1;
 				adapter = new MyYuPiaoAdapter();
 				setListAdapter(adapter);
 				break;
@@ -427,6 +436,7 @@ public class Train_YupiaoSearchResultActivity extends ListActivity {
 					// Splitting the "yyyy-MM-dd" text gives a 1-based, zero-padded month and day.
 					// For example, 2010-08-02 gives year "2010", month "08" and day "02".
 					String date[] = df.format(mCalendar.getTime()).split("-");
+					ArrayList<YuPiaoBean> result = myFirstList;
 
 					// Only the station names are URL-encoded as UTF-8. The train code and station
 					// type go into the query as they are.
@@ -449,15 +459,15 @@ public class Train_YupiaoSearchResultActivity extends ListActivity {
 						Yupiao_sax ys = new Yupiao_sax(
 								Train_YupiaoSearchResultActivity.this);
 						ys.parserXml(url);
-						myFirstList = ys.getQueryResult();
+						result = ys.getQueryResult();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					// list and myFirstList now refer to the same result, so the shown order starts
-					// out as the server order. Sorting always starts again from myFirstList.
-					list = myFirstList;
+					// The result goes over in msg2, so list and myFirstList are only replaced on
+					// the UI thread, where the adapter reads them.
 					Message msg2 = new Message();
 					msg2.arg1 = 2;
+					msg2.obj = result;
 					handler.sendMessage(msg2);
 				}
 			};
@@ -546,15 +556,16 @@ public class Train_YupiaoSearchResultActivity extends ListActivity {
 	}
 
 	/**
-	 * The sort runs off the UI thread and replaces list. Message 3 then rebuilds the adapter on
-	 * the UI thread.
+	 * The sort runs off the UI thread. Message 3 then hands the sorted list over to list and
+	 * rebuilds the adapter on the UI thread.
 	 */
 	public void Sort(final ArrayList<YuPiaoBean> mylist, final int in) {
 		new Thread() {
 			public void run() {
-				list = TrainSort.Sort_yuPiao(mylist, in);
+				ArrayList<YuPiaoBean> sorted = TrainSort.Sort_yuPiao(mylist, in);
 				Message msg3 = new Message();
 				msg3.arg1 = 3;
+				msg3.obj = sorted;
 				handler.sendMessage(msg3);
 			}
 		}.start();
