@@ -243,6 +243,7 @@ public class Train_YupiaoSearchActivity extends Activity {
 						} while (cur.moveToPrevious());
 					}
 				}
+				cur.close();
 				db.close();
 			}
 		}.start();
