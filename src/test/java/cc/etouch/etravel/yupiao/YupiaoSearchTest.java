@@ -25,11 +25,15 @@ import cc.etouch.etravel.R;
 import cc.etouch.etravel.train.Train_YupiaoSearchActivity;
 import cc.etouch.etravel.train.Train_YupiaoSearchResultActivity;
 import cc.etouch.etravel.train.db.HistoryDbManager;
+import cc.etouch.etravel.train.net.YuPiaoBean;
+import cc.etouch.etravel.train.net.YuPiaoChaXun;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +106,17 @@ public class YupiaoSearchTest extends AppTestCase {
 				+ text(v, R.id.train_yupiao_search_result_item_wuzuo_TextView);
 	}
 
+	/** Does the action and waits for the threads it starts, without running what they post to the UI thread. */
+	static void ended(Runnable action) throws InterruptedException {
+		Set<Thread> seen = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		action.run();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (seen.add(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+	}
+
 	static String codes(Train_YupiaoSearchResultActivity r) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < r.getListView().getAdapter().getCount(); i++) {
@@ -127,8 +142,9 @@ public class YupiaoSearchTest extends AppTestCase {
 		assertEquals("1461 普快 北京 11:00 南京 03:00 0448 150", row(r, 3));
 		assertEquals(View.GONE, r.findViewById(R.id.train_yupiao_listNull_LinearLayout).getVisibility());
 
-		r.findViewById(R.id.train_yupiao_search_result_sort_Button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		// the list shown keeps its rows until the UI thread takes the sorted one
+		ended(() -> choose(r.findViewById(R.id.train_yupiao_search_result_sort_Button), 2));
+		assertEquals("G101,D301,T109,1461", codes(r));
 		idleUntil(() -> codes(r).startsWith("1461"));
 		assertEquals("1461,G101,D301,T109", codes(r));
 		assertEquals("余票从多到少", text(r, R.id.train_yupiao_search_result_sort_Button));
@@ -244,6 +260,14 @@ public class YupiaoSearchTest extends AppTestCase {
 		assertEquals("K41,G79", codes(r));
 		assertEquals(View.GONE, r.findViewById(R.id.train_yupiao_listNull_LinearLayout).getVisibility());
 
+		// with K41's seat panel open, the next day: the rows stay until the UI thread takes the
+		// empty result, and the panel of the old list closes with them
+		r.getListView().performItemClick(null, 0, 0);
+		ended(() -> r.findViewById(R.id.train_yupiao_search_result_nextDay_Button).performClick());
+		assertEquals("K41,G79", codes(r));
+		idleUntil(() -> r.getListView().getAdapter().getCount() == 0);
+		assertEquals(View.GONE, r.findViewById(R.id.train_yupiao_search_result_zuoInfo_LinearLayout).getVisibility());
+
 		// no train of the kind asked between the stations
 		Train_YupiaoSearchActivity g = form();
 		type(g, R.id.train_yupiao_search_startStation__EditText, "北京");
@@ -254,6 +278,17 @@ public class YupiaoSearchTest extends AppTestCase {
 		assertEquals("没有查到北京到广州的余票信息", text(s, R.id.train_yupiao_listNull_TextView));
 		s.findViewById(R.id.train_yupiao_listNull_Button).performClick();
 		assertTrue(s.isFinishing());
+	}
+
+	/** The other reader of the same answer takes a train as the endpoint writes it, prices in the seat tags. */
+	@Test
+	public void chaXunReadsSeatTagsWithPricesAndCountsPremiumSeats() {
+		YuPiaoBean b = new YuPiaoChaXun().getOneItem("<train><trainCode>G101</trainCode><trainType>高速</trainType>"
+				+ "<startStation>北京南</startStation><endStation>南京南</endStation><yingzuo p=\"\">--</yingzuo>"
+				+ "<erdengzuo p=\"433.5\">215</erdengzuo><tedengzuo p=\"1373.0\">5</tedengzuo>"
+				+ "<wuzuo p=\"433.5\">0</wuzuo></train>");
+		assertEquals("215|5|0", b.erdengzuo + "|" + b.tedengzuo + "|" + b.wuzuo);
+		assertEquals(220, b.totleTicket);
 	}
 
 	@Test
