@@ -280,7 +280,7 @@ public class YupiaoSearchTest extends AppTestCase {
 		assertTrue(s.isFinishing());
 	}
 
-	/** The other reader of the same answer takes a train as the endpoint writes it, prices in the seat tags. */
+	/** The plain reader beside the SAX one: a train in the endpoint's form, prices in the seat tags, some classes absent. */
 	@Test
 	public void chaXunReadsSeatTagsWithPricesAndCountsPremiumSeats() {
 		YuPiaoBean b = new YuPiaoChaXun().getOneItem("<train><trainCode>G101</trainCode><trainType>高速</trainType>"
