@@ -72,11 +72,12 @@ public class FavoritesActivityTest extends AppTestCase {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ListView choices = listIn(ask.getWindow().getDecorView());
 		assertEquals("删除该项", choices.getAdapter().getItem(0).toString());
-		choices.performItemClick(null, 0, 0);
 		// the list lays out its rows again before the delete thread has finished, as when the screen is
-		// touched after the choice was made with the keys
-		list.onTouchModeChanged(true);
-		idleUntil(() -> list.getAdapter().getCount() == 0);
+		// touched after the choice was made with the keys; the delete is done before the screen opens again
+		settled(() -> {
+			choices.performItemClick(null, 0, 0);
+			list.onTouchModeChanged(true);
+		});
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, open().findViewById(R.id.ScrollView01).getVisibility());
 	}

@@ -130,15 +130,7 @@ public class BusCityTest extends AppTestCase {
 
 	@Test
 	public void failedDownloadSaysSo() throws Exception {
-		HistoryDbManager db = new HistoryDbManager(RuntimeEnvironment.getApplication());
-		db.open();
-		db.InitTableBusCity();
-		CityBean nj = new CityBean();
-		nj.S_name = "南京";
-		nj.S_code = "1201";
-		nj.S_dbPath = "http://bus.example/etravel/data/busdb/city1201.db";
-		db.insertToBusCity("江苏", nj);
-		db.close();
+		storeNanjing("http://bus.example/etravel/data/busdb/city1201.db");
 		myPreferences.getInstance(RuntimeEnvironment.getApplication()).setBusCityTime(System.currentTimeMillis());
 		SelectCityActivity s = openPicker(Robolectric.buildActivity(BusOnline.class).setup().get());
 		ExpandableListView list = s.findViewById(R.id.ExpandableListView01);
@@ -152,14 +144,7 @@ public class BusCityTest extends AppTestCase {
 
 	@Test
 	public void storedListIsUsedUntilFourHoursOldOrRefreshed() throws Exception {
-		HistoryDbManager db = new HistoryDbManager(RuntimeEnvironment.getApplication());
-		db.open();
-		db.InitTableBusCity();
-		CityBean nj = new CityBean();
-		nj.S_name = "南京";
-		nj.S_code = "1201";
-		db.insertToBusCity("江苏", nj);
-		db.close();
+		storeNanjing("");
 		myPreferences p = myPreferences.getInstance(RuntimeEnvironment.getApplication());
 		p.setBusCityTime(System.currentTimeMillis());
 		BusOnline a = Robolectric.buildActivity(BusOnline.class).setup().get();
@@ -169,14 +154,24 @@ public class BusCityTest extends AppTestCase {
 		idleUntil(() -> shown(s).size() == 2);
 		assertEquals("北京: 北京 (4条线路, 26个站点) 下载", shown(s).get(0));
 
-		db.open();
-		db.InitTableBusCity();
-		db.insertToBusCity("江苏", nj);
-		db.close();
+		storeNanjing("");
 		long old = System.currentTimeMillis() - 5 * 3600 * 1000L;
 		p.setBusCityTime(old);
 		assertEquals(List.of("江苏: 南京 ()"), shown(openPicker(a)));
 		idleUntil(() -> p.getBusCityTime() != old);
 		assertEquals(2, storedCities());
+	}
+
+	/** Stores one city, 南京, as the city list the picker shows, with the DB URL given. */
+	static void storeNanjing(String dbPath) {
+		HistoryDbManager db = new HistoryDbManager(RuntimeEnvironment.getApplication());
+		db.open();
+		db.InitTableBusCity();
+		CityBean nj = new CityBean();
+		nj.S_name = "南京";
+		nj.S_code = "1201";
+		nj.S_dbPath = dbPath;
+		db.insertToBusCity("江苏", nj);
+		db.close();
 	}
 }

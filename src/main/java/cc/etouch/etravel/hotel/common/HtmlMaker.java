@@ -1,7 +1,5 @@
 package cc.etouch.etravel.hotel.common;
 
-import android.text.TextUtils;
-
 import cc.etouch.etravel.hotel.net.PriceResult_Bean;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +13,7 @@ public class HtmlMaker {
 			return "";
 		}
 		String str = "<table style=\"width:100%; overflow:hidden;\"><tr bgcolor=\"#fcb613\" style=\"color:#fff;\"><td>"
-				+ Title + "</td></tr><tr><td>&nbsp;" + TextUtils.htmlEncode(content) + "</td></tr></table>";
+				+ Title + "</td></tr><tr><td>&nbsp;" + escapeHtml(content) + "</td></tr></table>";
 
 		return str;
 	}
