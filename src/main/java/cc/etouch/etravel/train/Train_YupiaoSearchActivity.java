@@ -225,10 +225,10 @@ public class Train_YupiaoSearchActivity extends Activity {
 				db.open();
 				Cursor cur = db.getTrain(tag);
 
-				// The list is only rebuilt when tag matches flag, and it gets a new list rather
-				// than being cleared.
+				// The list is only rebuilt when tag matches flag: a new list is filled here and
+				// handed to the field on the main thread, where the history dialog reads it.
 				if (tag.equals(flag)) {
-					list = new ArrayList<YuPiaoHistoryBean>();
+					final ArrayList<YuPiaoHistoryBean> history = new ArrayList<YuPiaoHistoryBean>();
 					// The cursor is read from its last row back to its first, so the last row
 					// comes first in the list. Columns 1 to 3 are read by position as start
 					// station, end station and train number.
@@ -238,10 +238,11 @@ public class Train_YupiaoSearchActivity extends Activity {
 							yphb.startStation = cur.getString(1);
 							yphb.endStation = cur.getString(2);
 							yphb.lineId = cur.getString(3);
-							list.add(yphb);
+							history.add(yphb);
 
 						} while (cur.moveToPrevious());
 					}
+					runOnUiThread(new Runnable() { public void run() { list = history; } });
 				}
 				cur.close();
 				db.close();
