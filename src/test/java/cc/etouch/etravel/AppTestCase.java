@@ -98,6 +98,20 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/**
+	 * Does the action and waits for the threads that it starts, running nothing that they post to the
+	 * main thread, so that a test sees the screen as it is before their messages arrive.
+	 */
+	public static void offTheMainThread(Runnable action) throws InterruptedException {
+		Set<Thread> seen = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		action.run();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (seen.add(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+	}
+
 	/** The text of the TextView with that id in the view tree. */
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

@@ -120,7 +120,7 @@ public class HotelBookTest extends AppTestCase {
 		c.add(Calendar.DAY_OF_MONTH, 6);
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		// what the dialog's done button does, with the main thread held
-		HotelSearchTest.offTheMainThread(() -> d.onClick(d, DialogInterface.BUTTON_POSITIVE));
+		offTheMainThread(() -> d.onClick(d, DialogInterface.BUTTON_POSITIVE));
 		assertTrue(prices(a), prices(a).contains("2640.0元"));
 		idleUntil(() -> prices(a).contains("4400.0元"));
 		assertEquals(day(6), text(a, R.id.hotel_book_endDate_EditText));

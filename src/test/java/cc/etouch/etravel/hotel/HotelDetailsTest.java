@@ -87,7 +87,7 @@ public class HotelDetailsTest extends AppTestCase {
 		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(w).getLastLoadDataWithBaseURL();
 		Configuration turned = new Configuration(a.getResources().getConfiguration());
 		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		HotelSearchTest.offTheMainThread(() -> a.onConfigurationChanged(turned));
+		offTheMainThread(() -> a.onConfigurationChanged(turned));
 		assertSame(shown, shadowOf(w).getLastLoadDataWithBaseURL());
 		idleUntil(() -> shadowOf(w).getLastLoadDataWithBaseURL() != shown);
 		assertEquals(shown.data, shadowOf(w).getLastLoadDataWithBaseURL().data);

@@ -25,8 +25,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,17 +47,6 @@ public class HotelSearchTest extends AppTestCase {
 
 	static HotelQueryResultActivity results(Intent in) throws Exception {
 		return opened(Robolectric.buildActivity(HotelQueryResultActivity.class, in)).get();
-	}
-
-	/** Does the action and waits for the worker threads that it starts, running nothing they post to the main thread. */
-	static void offTheMainThread(Runnable action) throws InterruptedException {
-		Set<Thread> seen = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		action.run();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!seen.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(10000);
-			}
-		}
 	}
 
 	/** a port where nothing listens: the app's connections through it fail as in a dropped network */

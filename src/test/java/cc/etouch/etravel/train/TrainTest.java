@@ -27,7 +27,6 @@ import cc.etouch.etravel.train.db.HistoryDbManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,17 +55,6 @@ public class TrainTest extends AppTestCase {
 			a.findViewById(button).performClick();
 		}
 		return a;
-	}
-
-	/** Does the action and waits for the threads that it starts, running nothing on the main looper meanwhile. */
-	static void ended(Runnable action) throws InterruptedException {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		action.run();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(10000);
-			}
-		}
 	}
 
 	static boolean shown(View v) {
@@ -122,7 +110,7 @@ public class TrainTest extends AppTestCase {
 				Train_StationToStationActivity.class, shadowOf(s).getNextStartedActivity());
 		// the search ends before the screen is drawn: until its result reaches the main thread, the
 		// list view and its adapter agree on the rows
-		ended(() -> c.create().start().postCreate(null).resume());
+		offTheMainThread(() -> c.create().start().postCreate(null).resume());
 		ListView list = c.get().findViewById(R.id.ListView01);
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		Train_StationToStationActivity a = c.visible().get();
@@ -137,7 +125,7 @@ public class TrainTest extends AppTestCase {
 		assertEquals("上海虹桥", text(row, R.id.train_stationtostation_item_lastStation_TextView));
 
 		// a row tapped before the sorted list is shown opens the train that it shows
-		ended(() -> choose(a.findViewById(R.id.train_stationTostation_sort_Button), 1));
+		offTheMainThread(() -> choose(a.findViewById(R.id.train_stationTostation_sort_Button), 1));
 		list.performItemClick(null, 1, 1);
 		assertEquals("D301", shadowOf(a).getNextStartedActivity().getStringExtra("lineName"));
 		List<String> early = List.of("07:00", "11:00", "19:00", "19:33", "21:00");
@@ -230,7 +218,7 @@ public class TrainTest extends AppTestCase {
 		unpack();
 		ActivityController<Train_LineDetailsActivity> screen = Robolectric.buildActivity(Train_LineDetailsActivity.class,
 				new Intent().putExtra("lineName", "z13").putExtra("startStation", "北京").putExtra("endStation", "上海"));
-		ended(() -> screen.create().start().postCreate(null).resume());
+		offTheMainThread(() -> screen.create().start().postCreate(null).resume());
 		ListView list = screen.get().getListView();
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		Train_LineDetailsActivity a = screen.visible().get();

@@ -31,9 +31,7 @@ import cc.etouch.etravel.train.net.YuPiaoChaXun;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,17 +104,6 @@ public class YupiaoSearchTest extends AppTestCase {
 				+ text(v, R.id.train_yupiao_search_result_item_wuzuo_TextView);
 	}
 
-	/** Does the action and waits for the threads it starts, without running what they post to the UI thread. */
-	static void ended(Runnable action) throws InterruptedException {
-		Set<Thread> seen = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		action.run();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (seen.add(t) && t.getName().startsWith("Thread-")) {
-				t.join(10000);
-			}
-		}
-	}
-
 	static String codes(Train_YupiaoSearchResultActivity r) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < r.getListView().getAdapter().getCount(); i++) {
@@ -143,7 +130,7 @@ public class YupiaoSearchTest extends AppTestCase {
 		assertEquals(View.GONE, r.findViewById(R.id.train_yupiao_listNull_LinearLayout).getVisibility());
 
 		// the list shown keeps its rows until the UI thread takes the sorted one
-		ended(() -> choose(r.findViewById(R.id.train_yupiao_search_result_sort_Button), 2));
+		offTheMainThread(() -> choose(r.findViewById(R.id.train_yupiao_search_result_sort_Button), 2));
 		assertEquals("G101,D301,T109,1461", codes(r));
 		idleUntil(() -> codes(r).startsWith("1461"));
 		assertEquals("1461,G101,D301,T109", codes(r));
@@ -263,7 +250,7 @@ public class YupiaoSearchTest extends AppTestCase {
 		// with K41's seat panel open, the next day: the rows stay until the UI thread takes the
 		// empty result, and the panel of the old list closes with them
 		r.getListView().performItemClick(null, 0, 0);
-		ended(() -> r.findViewById(R.id.train_yupiao_search_result_nextDay_Button).performClick());
+		offTheMainThread(() -> r.findViewById(R.id.train_yupiao_search_result_nextDay_Button).performClick());
 		assertEquals("K41,G79", codes(r));
 		idleUntil(() -> r.getListView().getAdapter().getCount() == 0);
 		assertEquals(View.GONE, r.findViewById(R.id.train_yupiao_search_result_zuoInfo_LinearLayout).getVisibility());
