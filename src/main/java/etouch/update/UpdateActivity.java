@@ -49,7 +49,7 @@ public class UpdateActivity extends Activity {
 
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(
-					getPackageName(), 128);
+					getPackageName(), PackageManager.GET_META_DATA);
 			String updateKey = (String) ai.metaData.get("UpdateKey");
 			CheckUpdate(updateKey);
 		} catch (PackageManager.NameNotFoundException e) {

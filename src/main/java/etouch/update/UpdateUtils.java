@@ -74,7 +74,7 @@ public class UpdateUtils {
 					try {
 						ApplicationInfo ai = ctx.getPackageManager()
 								.getApplicationInfo(ctx.getPackageName(),
-										128);
+										PackageManager.GET_META_DATA);
 						String updateKey = (String) ai.metaData
 								.get("UpdateKey");
 

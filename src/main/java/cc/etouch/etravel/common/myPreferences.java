@@ -15,7 +15,7 @@ public class myPreferences {
 	SharedPreferences.Editor editor;
 	private myPreferences(Context context){
 		this.context = context;
-		settings = this.context.getSharedPreferences(NAME, 0);
+		settings = this.context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 	}
 	/**
