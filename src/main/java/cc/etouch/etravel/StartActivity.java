@@ -159,8 +159,7 @@ public class StartActivity extends Activity {
     
     private void comeSoondialog(){
         final MyAlertDialog mad = new MyAlertDialog(this);
-        LayoutInflater _LayoutInflater=getLayoutInflater();
-        View v=_LayoutInflater.inflate(R.layout.subway_check_dialog, null);
+        View v=getLayoutInflater().inflate(R.layout.subway_check_dialog, null);
         TextView TextView01=(TextView)v.findViewById(R.id.TextView01);
         TextView01.setText("未检测到地铁插件 下载并安装插件?");
         Button btn_ok=(Button)v.findViewById(R.id.Button01);

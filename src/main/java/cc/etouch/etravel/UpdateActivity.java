@@ -108,7 +108,7 @@ public class UpdateActivity extends Activity {
 	}
 
 	public OnClickListener onClick() {
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.update_db_update_Button:
@@ -119,7 +119,6 @@ public class UpdateActivity extends Activity {
 				}
 			}
 		};
-		return listener;
 	}
 
 	Handler handler = new Handler() {

@@ -113,8 +113,7 @@ public class DownApkThread extends Thread {
         mynoti.defaults = Notification.DEFAULT_LIGHTS;
         mynoti.contentView = new RemoteViews(context.getPackageName(),R.layout.notification);
         mynoti.contentView.setProgressBar(R.id.ProgressBar01, (int)F_totleSize, (int)F_nowSize, false) ;
-        PendingIntent contenrintent = PendingIntent.getActivity(context, 0, intent, 0);
-        mynoti.contentIntent = contenrintent;
+        mynoti.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         mynotimanager.notify(1, mynoti);
     }
 }

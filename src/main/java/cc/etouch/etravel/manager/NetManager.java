@@ -40,8 +40,7 @@ public class NetManager {
 	}
 
 	public InputStream dogetAsStream(String url) throws Exception {
-		HttpURLConnection conn = getURLConnection(url);
-		return response(conn);
+		return response(getURLConnection(url));
 	}
 
 	public String dogetAsString(String url) throws Exception {
@@ -50,8 +49,7 @@ public class NetManager {
 	}
 
 	public InputStream dopostAsStream(String url, Hashtable<String, String> params) throws Exception {
-		HttpURLConnection conn = post(url, params);
-		return response(conn);
+		return response(post(url, params));
 	}
 
 	public String dopostAsString(String url, Hashtable<String, String> params) throws Exception {

@@ -64,8 +64,7 @@ public class Util {
 	 */
 
 	public static Drawable getdrawable(Context c, int resid) {
-		Drawable d = c.getResources().getDrawable(resid);
-		return d;
+		return c.getResources().getDrawable(resid);
 	}
 
 	/*
