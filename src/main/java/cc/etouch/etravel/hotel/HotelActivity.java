@@ -305,15 +305,14 @@ public class HotelActivity extends Activity {
 	 * 日期时间区间设定
 	 */
 	
-    public void Date(EditText et,Calendar cal){
-    	final EditText ET = et;
+    public void Date(final EditText et,Calendar cal){
         new DatePickerDialog(this,  
                 new DatePickerDialog.OnDateSetListener() {  
                       
                     public void onDateSet(DatePicker view, int year,  
                                           int monthOfYear, int dayOfMonth) {  
                     	Calendar now = Calendar.getInstance();
-                    	switch (ET.getId()) {
+                    	switch (et.getId()) {
 						case R.id.hotel_inDate_EditText:
 							mCalendar_in.set(year, monthOfYear, dayOfMonth);
 							// A check-in date earlier than the current moment is moved to today's

@@ -249,7 +249,7 @@ public class HotelBookActivity extends Activity {
 
 	// 各控件的点击处理
 	public View.OnClickListener onClick() {
-		View.OnClickListener l = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -378,8 +378,6 @@ public class HotelBookActivity extends Activity {
 			}
 
 		};
-
-		return l;
 	}
 
 	public void loadPrice() {

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -273,8 +272,7 @@ public class HotelDetailsActivity extends Activity{
 		R_hotelStar.setRating(details.hotel_Xingji);
 		T_hotelAddress.setText(details.hotel_Address);
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		int screenWidth = (int)getApplicationContext().getResources().getDisplayMetrics().widthPixels - 20;
+		int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels - 20;
 		
 		String S_yulejianshen = HtmlMaker.getHotelMessage(screenWidth, getResources().getString(R.string.hotel_details_title_yulejianshen), details.hotel_Yulejiansheng);
 		String S_traffic = HtmlMaker.getHotelMessage(screenWidth, getResources().getString(R.string.hotel_details_title_traffic), details.hotel_Traffic);

@@ -12,10 +12,8 @@ public class HtmlMaker {
 		if (content.trim().equals("")) {
 			return "";
 		}
-		String str = "<table style=\"width:100%; overflow:hidden;\"><tr bgcolor=\"#fcb613\" style=\"color:#fff;\"><td>"
+		return "<table style=\"width:100%; overflow:hidden;\"><tr bgcolor=\"#fcb613\" style=\"color:#fff;\"><td>"
 				+ Title + "</td></tr><tr><td>&nbsp;" + escapeHtml(content) + "</td></tr></table>";
-
-		return str;
 	}
 
 	public static String getHotelTypeAndPrice(int width, String Title, ArrayList<PriceResult_Bean> list) {
@@ -96,7 +94,7 @@ public class HtmlMaker {
 
 		web.append(f + "</tr>");
 		web.append(s + "</tr>");
-		String content = "<html><body><div style=\"overflow:auto;background:#fff5de; color:#f00;\" align=\"center\"><table border=\"0\" cellspacing=\"5px\">"
+		return "<html><body><div style=\"overflow:auto;background:#fff5de; color:#f00;\" align=\"center\"><table border=\"0\" cellspacing=\"5px\">"
 				+ web.toString() +
 
 				"</table><table style=\"width:95%;\"><tr ><td width=60>总天数</td><td>"
@@ -105,6 +103,5 @@ public class HtmlMaker {
 				+ roomCount
 				+ "</td></tr><tr><td>总房价</td><td colspan=\"3\" style=\"color:#eb6100; font-weight:bold;\">"
 				+ totleMoney * roomCount + "元</td></tr></table></div></body></html>";
-		return content;
 	}
 }

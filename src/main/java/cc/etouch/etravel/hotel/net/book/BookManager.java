@@ -23,32 +23,25 @@ public class BookManager {
     
     public String BookZhuna(String roomID,String roomNumber,String arriveTime, 
                                     String leaveTime,String guestName,String guestmobile,String bak){
-        String result = "";
         String content = new BookBeanXml(roomID,roomNumber,arriveTime,leaveTime,guestName,guestmobile,bak).toString();
         
-        result = Post(zhunaUrl,content);
-        
-        return result;
+        return Post(zhunaUrl,content);
     }
 
     public String BookByAgent(String roomID,String roomNumber,String arriveTime, String leaveTime,String guestName,String guestmobile,String bak,
             String agentID,String agentSecure,String cityID,String hotelID,String hotelName){
-        String result = "";
         String content = new BookBeanXml(roomID,roomNumber,arriveTime,leaveTime,guestName,guestmobile,bak).toString();
         String content1 = content + "&agentId="+agentID+"&agentSecure="+agentSecure+"&cityID="+cityID+"&hotelID="+hotelID+"&hotelName="+hotelName;
 
         
         Post(agentUrl,content1 );
-        result = Post(zhunaUrl,content);
-        
-        return result;
+        return Post(zhunaUrl,content);
     }
     
     public static String Post(String url,String content){
         String result = "";
-        String httpUrl = url;
         try {
-            HttpURLConnection connection = NetManager.getInstance(context).getURLConnection(httpUrl);
+            HttpURLConnection connection = NetManager.getInstance(context).getURLConnection(url);
             connection.setConnectTimeout(5000);
             connection.setDoOutput(true);
             connection.setRequestProperty("User-Agent",    "Mozilla/4.0 (compatible; MSIE 6.0; Windows 2000)");
@@ -62,8 +55,7 @@ public class BookManager {
             connection.connect();
 
             OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(),"UTF-8");
-            String content1 = content;
-            out.write(content1);
+            out.write(content);
             out.flush();
             out.close();
             
