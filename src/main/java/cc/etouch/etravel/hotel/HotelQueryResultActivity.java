@@ -301,25 +301,25 @@ public class HotelQueryResultActivity extends ListActivity {
 			public void run() {
 				for (int i = 0; i < list_result.size(); i++) {
 					String url = list_result.get(i).hotel_Picture;
-					File file1 = null;
+					File cacheFile = null;
 					BufferedOutputStream out = null;
 					InputStream is = null;
 					try {
-						File file=new File("/sdcard/etouch/etravel/.temp/");
-			            if(!file.exists()){
-			               file.mkdirs();
+						File cacheDir=new File("/sdcard/etouch/etravel/.temp/");
+			            if(!cacheDir.exists()){
+			               cacheDir.mkdirs();
 			            }
 			            
 						// The cache name is the last URL segment, so ".../img/123.jpg" is stored
 						// as "123.jpg". getView builds the same path, and the two must match.
-						file1 = new File("/sdcard/etouch/etravel/.temp/"+url.substring(url.lastIndexOf("/")+1,url.length()));
+						cacheFile = new File("/sdcard/etouch/etravel/.temp/"+url.substring(url.lastIndexOf("/")+1,url.length()));
 						// Skipping here also skips message 3, so cached images cause no extra list
 						// refresh.
-						if(file1.exists()){
+						if(cacheFile.exists()){
 							// already cached: skip without refreshing the list
 							continue;
 						}
-						out = new BufferedOutputStream(new FileOutputStream(file1));
+						out = new BufferedOutputStream(new FileOutputStream(cacheFile));
 						URL imgUrl = new URL(url);
 						URLConnection conn = imgUrl.openConnection();
 						conn.connect();
@@ -339,7 +339,7 @@ public class HotelQueryResultActivity extends ListActivity {
 							if(is!=null){is.close();}
 						} catch (Exception e1) {
 						}
-						if(file1!=null){file1.delete();}
+						if(cacheFile!=null){cacheFile.delete();}
 					}
 
 	                // The refresh is sent after each attempt, even a failed one, so images appear

@@ -68,32 +68,32 @@ public class HtmlMaker {
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd");
 		StringBuilder web = new StringBuilder();
 		int totle = 0;// 一共有多少天
-		int t = 0;
+		int cells = 0;
 		int totleDay = 0;
 		float totleMoney = 0;
-		String f = "<tr>";
-		String s = "<tr>";
+		String dateRow = "<tr>";
+		String priceRow = "<tr>";
 		while (start.before(end) && !df.format(start.getTime()).equals(df.format(end.getTime()))) {
 			totleMoney += price;
 			totleDay += 1;
 			Date date = start.getTime();
-			if (t < 5) {
-				f += "<td style=\"color:#000000;\" bgcolor=#ffda85>" + df.format(date) + "</td>";
-				s += "<td bgcolor=#fff align=center>" + price + "</td>";
+			if (cells < 5) {
+				dateRow += "<td style=\"color:#000000;\" bgcolor=#ffda85>" + df.format(date) + "</td>";
+				priceRow += "<td bgcolor=#fff align=center>" + price + "</td>";
 			} else {
-				t = 0;
-				web.append(f + "</tr>");
-				web.append(s + "</tr>");
-				f = "<tr><td style=\"color:#000000;\" bgcolor=#ffda85>" + df.format(date) + "</td>";
-				s = "<tr><td bgcolor=#fff align=center>" + price + "</td>";
+				cells = 0;
+				web.append(dateRow + "</tr>");
+				web.append(priceRow + "</tr>");
+				dateRow = "<tr><td style=\"color:#000000;\" bgcolor=#ffda85>" + df.format(date) + "</td>";
+				priceRow = "<tr><td bgcolor=#fff align=center>" + price + "</td>";
 			}
-			t++;
+			cells++;
 			totle += 1;
 			start.add(Calendar.DAY_OF_MONTH, 1);
 		}
 
-		web.append(f + "</tr>");
-		web.append(s + "</tr>");
+		web.append(dateRow + "</tr>");
+		web.append(priceRow + "</tr>");
 		return "<html><body><div style=\"overflow:auto;background:#fff5de; color:#f00;\" align=\"center\"><table border=\"0\" cellspacing=\"5px\">"
 				+ web.toString() +
 
