@@ -65,19 +65,19 @@ public class BookBeanXml {
         this.roomNumber = roomNumber;
     }
 
-    public String getRm1() {
+    public String getTm1() {
         return arriveTime;
     }
 
-    public void setRm1(String arriveTime) {
+    public void setTm1(String arriveTime) {
         this.arriveTime = arriveTime;
     }
 
-    public String getRm2() {
+    public String getTm2() {
         return leaveTime;
     }
 
-    public void setRm2(String leaveTime) {
+    public void setTm2(String leaveTime) {
         this.leaveTime = leaveTime;
     }
 

@@ -31,10 +31,10 @@ public class BookManager {
     public String BookByAgent(String roomID,String roomNumber,String arriveTime, String leaveTime,String guestName,String guestmobile,String bak,
             String agentID,String agentSecure,String cityID,String hotelID,String hotelName){
         String content = new BookBeanXml(roomID,roomNumber,arriveTime,leaveTime,guestName,guestmobile,bak).toString();
-        String content1 = content + "&agentId="+agentID+"&agentSecure="+agentSecure+"&cityID="+cityID+"&hotelID="+hotelID+"&hotelName="+hotelName;
+        String agentContent = content + "&agentId="+agentID+"&agentSecure="+agentSecure+"&cityID="+cityID+"&hotelID="+hotelID+"&hotelName="+hotelName;
 
         
-        Post(agentUrl,content1 );
+        Post(agentUrl,agentContent );
         return Post(zhunaUrl,content);
     }
     
