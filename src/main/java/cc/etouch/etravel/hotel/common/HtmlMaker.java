@@ -12,10 +12,8 @@ public class HtmlMaker {
 		if (content.trim().equals("")) {
 			return "";
 		}
-		String str = "<table style=\"width:100%; overflow:hidden;\"><tr bgcolor=\"#fcb613\" style=\"color:#fff;\"><td>"
+		return "<table style=\"width:100%; overflow:hidden;\"><tr bgcolor=\"#fcb613\" style=\"color:#fff;\"><td>"
 				+ Title + "</td></tr><tr><td>&nbsp;" + escapeHtml(content) + "</td></tr></table>";
-
-		return str;
 	}
 
 	public static String getHotelTypeAndPrice(int width, String Title, ArrayList<PriceResult_Bean> list) {
@@ -70,33 +68,33 @@ public class HtmlMaker {
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd");
 		StringBuilder web = new StringBuilder();
 		int totle = 0;// 一共有多少天
-		int t = 0;
+		int cells = 0;
 		int totleDay = 0;
 		float totleMoney = 0;
-		String f = "<tr>";
-		String s = "<tr>";
+		String dateRow = "<tr>";
+		String priceRow = "<tr>";
 		while (start.before(end) && !df.format(start.getTime()).equals(df.format(end.getTime()))) {
 			totleMoney += price;
 			totleDay += 1;
 			Date date = start.getTime();
-			if (t < 5) {
-				f += "<td style=\"color:#000000;\" bgcolor=#ffda85>" + df.format(date) + "</td>";
-				s += "<td bgcolor=#fff align=center>" + price + "</td>";
+			if (cells < 5) {
+				dateRow += "<td style=\"color:#000000;\" bgcolor=#ffda85>" + df.format(date) + "</td>";
+				priceRow += "<td bgcolor=#fff align=center>" + price + "</td>";
 			} else {
-				t = 0;
-				web.append(f + "</tr>");
-				web.append(s + "</tr>");
-				f = "<tr><td style=\"color:#000000;\" bgcolor=#ffda85>" + df.format(date) + "</td>";
-				s = "<tr><td bgcolor=#fff align=center>" + price + "</td>";
+				cells = 0;
+				web.append(dateRow + "</tr>");
+				web.append(priceRow + "</tr>");
+				dateRow = "<tr><td style=\"color:#000000;\" bgcolor=#ffda85>" + df.format(date) + "</td>";
+				priceRow = "<tr><td bgcolor=#fff align=center>" + price + "</td>";
 			}
-			t++;
+			cells++;
 			totle += 1;
 			start.add(Calendar.DAY_OF_MONTH, 1);
 		}
 
-		web.append(f + "</tr>");
-		web.append(s + "</tr>");
-		String content = "<html><body><div style=\"overflow:auto;background:#fff5de; color:#f00;\" align=\"center\"><table border=\"0\" cellspacing=\"5px\">"
+		web.append(dateRow + "</tr>");
+		web.append(priceRow + "</tr>");
+		return "<html><body><div style=\"overflow:auto;background:#fff5de; color:#f00;\" align=\"center\"><table border=\"0\" cellspacing=\"5px\">"
 				+ web.toString() +
 
 				"</table><table style=\"width:95%;\"><tr ><td width=60>总天数</td><td>"
@@ -105,6 +103,5 @@ public class HtmlMaker {
 				+ roomCount
 				+ "</td></tr><tr><td>总房价</td><td colspan=\"3\" style=\"color:#eb6100; font-weight:bold;\">"
 				+ totleMoney * roomCount + "元</td></tr></table></div></body></html>";
-		return content;
 	}
 }
