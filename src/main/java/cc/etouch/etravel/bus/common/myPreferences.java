@@ -17,7 +17,7 @@ public class myPreferences {
 	private myPreferences(Context context) {
 
 		this.context = context;
-		this.settings = this.context.getSharedPreferences(NAME, 0);
+		this.settings = this.context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		this.editor = settings.edit();
 	}
 
