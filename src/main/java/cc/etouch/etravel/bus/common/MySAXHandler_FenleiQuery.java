@@ -26,14 +26,14 @@ class MySAXHandler_FenleiQuery extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String qName, String localName,
+	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		if(!qName.equals("testuser")){
-			if(qName.equals("province")){
+		if(!localName.equals("testuser")){
+			if(localName.equals("province")){
 				pb=new ProvinceBean();
 				pb.provinceName = attributes.getValue("name");
 			}
-			if (qName.equals("city")) {
+			if (localName.equals("city")) {
 				
 				CityBean cb=new CityBean();
 				cb.S_name = attributes.getValue("name");
@@ -53,10 +53,10 @@ class MySAXHandler_FenleiQuery extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String uri, String qName, String localName)
+	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		if (qName.equals("province")) {
+		if (localName.equals("province")) {
 			list.add(pb);
 		} 
 	}

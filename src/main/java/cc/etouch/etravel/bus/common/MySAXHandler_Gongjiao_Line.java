@@ -27,16 +27,16 @@ class MySAXHandler_Gongjiao_Line extends DefaultHandler{
 	}
 
 	@Override
-	public void startElement(String uri, String qName, String localName,
+	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		if(!qName.equals("testuser"))
+		if(!localName.equals("testuser"))
 		{
-			if(qName.equals("line"))
+			if(localName.equals("line"))
 			{
 				slb.note=attributes.getValue("note");
 				slb.id=attributes.getValue("id");
 			}
-			if(qName.equals("stations")){
+			if(localName.equals("stations")){
 				isStations=true;
 				stations.setLength(0);
 			}
@@ -54,15 +54,15 @@ class MySAXHandler_Gongjiao_Line extends DefaultHandler{
 	}
 
 	@Override
-	public void endElement(String uri, String qName, String localName)
+	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 		
-		if (qName.equals("line")) {
+		if (localName.equals("line")) {
 			list.add(slb);
 			slb=new Gongjiao_Line_Bean();
 		} 
-		if(qName.equals("stations")){
+		if(localName.equals("stations")){
 			isStations=false;
 			// The parser may hand the text over in several pieces, so it is split only when whole.
 			String str = stations.toString();

@@ -25,11 +25,11 @@ class MySAXHandler_Gongjiao_S_S extends DefaultHandler{
 	}
 
 	@Override
-	public void startElement(String uri, String qName, String localName,
+	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		if(!qName.equals("testuser"))
+		if(!localName.equals("testuser"))
 		{
-			if(qName.equals("items"))
+			if(localName.equals("items"))
 			{
 				gssb.title=attributes.getValue("title");
 				gssb.content=attributes.getValue("content");
@@ -46,11 +46,11 @@ class MySAXHandler_Gongjiao_S_S extends DefaultHandler{
 	}
 
 	@Override
-	public void endElement(String uri, String qName, String localName)
+	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 		
-		if (qName.equals("items")) {
+		if (localName.equals("items")) {
 			list.add(gssb);
 			gssb=new Gongjiao_S_S_Bean();
 		} 

@@ -16,9 +16,9 @@ class MySAXHandler_Gongjiao_Station extends DefaultHandler{
 	public ArrayList<String> list=new ArrayList<String>();
 
 	@Override
-	public void startElement(String uri, String qName, String localName,
+	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		if(qName.equals("line"))
+		if(localName.equals("line"))
 		{
 			list.add(attributes.getValue("name"));
 		}
