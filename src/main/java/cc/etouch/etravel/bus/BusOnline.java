@@ -605,7 +605,7 @@ public class BusOnline extends Activity {
 		
 		@Override
 		public Filter getFilter() {
-			Filter myFilter = new Filter() {
+			return new Filter() {
 
 				@Override
 				protected FilterResults performFiltering(
@@ -733,8 +733,6 @@ public class BusOnline extends Activity {
 				}
 				
 			};
-
-			return myFilter;
 		}
 
 	}

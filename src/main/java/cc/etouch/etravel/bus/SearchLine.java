@@ -163,7 +163,7 @@ public class SearchLine extends Activity implements AdapterView.OnItemClickListe
 	}
 	/*上下行按钮监听*/
 	public View.OnClickListener onClick(){
-		View.OnClickListener listener=new View.OnClickListener(){
+		return new View.OnClickListener(){
 	   		public void onClick(View v){//重写点击方法
 		   		switch (v.getId()) {//判断按钮
 		   			case R.id.search_line_shangxing_Button:
@@ -202,7 +202,6 @@ public class SearchLine extends Activity implements AdapterView.OnItemClickListe
 		   		}
 	   	    }
 	  	};
-	  	return listener;
 	}
 	/**联网查询线路的功能*/
 	public void getLineResult(final Context ctx, final String cityCode,final String lineName){

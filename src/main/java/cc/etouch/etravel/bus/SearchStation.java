@@ -175,8 +175,7 @@ public class SearchStation extends Activity implements AdapterView.OnItemClickLi
 				msg1.arg1 = 1;
 				handler.sendMessage(msg1);
 
-				boolean b = CheckNet.isNetworkAvailable(ctx);
-				if (b == false) {
+				if (!CheckNet.isNetworkAvailable(ctx)) {
 					Message msg404 = new Message();
 					msg404.arg1 = 404;
 					handler.sendMessage(msg404);

@@ -146,8 +146,7 @@ public class SearchStationToStation extends Activity implements View.OnClickList
 				msg1.arg1 = 1;
 				handler.sendMessage(msg1);
 
-				boolean b = CheckNet.isNetworkAvailable(ctx);
-				if (b == false) {
+				if (!CheckNet.isNetworkAvailable(ctx)) {
 					Message msg404 = new Message();
 					msg404.arg1 = 404;
 					handler.sendMessage(msg404);
