@@ -166,7 +166,7 @@ public class SearchStation extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	public void getLineResult(final Context ctx, final String cityCode,
-			final String startStation) {
+			final String station) {
 		new Thread() {
 
 			public void run() {
@@ -182,7 +182,7 @@ public class SearchStation extends Activity implements AdapterView.OnItemClickLi
 				} else {
 					String baseUrl = "http://api.example:8080/etravel/SearchByStation_new?";
 					Gongjiao_Station_sax gss = new Gongjiao_Station_sax(ctx);
-					gss.parserXml(baseUrl, cityCode, startStation);
+					gss.parserXml(baseUrl, cityCode, station);
 					// The field is replaced before message 2 is sent, so the adapter built in the
 					// handler reads the new list.
 					list = gss.getLineList();
