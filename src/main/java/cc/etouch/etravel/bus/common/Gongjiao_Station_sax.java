@@ -16,7 +16,7 @@ import javax.xml.parsers.SAXParserFactory;
  * <p>Title:"公交站点XML接口" </p>
  */
 
-public class Gongjiao_Station_sax implements readXml_Gongjiao_Line
+public class Gongjiao_Station_sax implements readXml_Gongjiao_Station
 {
 
 	private MySAXHandler_Gongjiao_Station mySax = new MySAXHandler_Gongjiao_Station();
