@@ -233,12 +233,12 @@ public class FlightActivity extends Activity implements View.OnClickListener{
 	        if(resultCode == RESULT_OK)
 	        {
 	        	switch (requestCode) {
-				case 1:
+				case AUTO1:
 					S_startCityName = data.getStringExtra("cityName");
 					S_startCityCode = data.getStringExtra("cityCode");
 					autotextview_start_city.setText(S_startCityName);
 					break;
-				case 2:
+				case AUTO2:
 					S_endCityName = data.getStringExtra("cityName");
 					S_endCityCode = data.getStringExtra("cityCode");
 					autotextview_arrive_city.setText(S_endCityName);
@@ -303,11 +303,11 @@ public class FlightActivity extends Activity implements View.OnClickListener{
 				break;
 			case R.id.AutoCompleteTextView01:
 				//panduan xuanzechufadi
-				startActivityForResult(i,1);
+				startActivityForResult(i,AUTO1);
 				break;
 			case R.id.AutoCompleteTextView02:
 				//panduan xuanzemudidi
-				startActivityForResult(i, 2);
+				startActivityForResult(i, AUTO2);
 				break;
 			case R.id.flightactivity_backDate_EditText:
 				timeDialog(et_backDate, cal2);

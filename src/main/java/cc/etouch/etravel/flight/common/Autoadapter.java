@@ -59,7 +59,7 @@ public class Autoadapter extends BaseAdapter {
 			h.tv.setBackgroundColor(Color.argb(255, 252, 182, 19));
 			h.tv.setPadding(10, 5, 0, 5);
 		} else {
-			h.tv.setBackgroundColor(0);
+			h.tv.setBackgroundColor(Color.TRANSPARENT);
 			h.tv.setPadding(20, 5, 0, 5);
 		}
 		return convertView;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cc.etouch.etravel.common.GloableData;
+import cc.etouch.etravel.flight.Flight_status_Activity;
 import cc.etouch.etravel.manager.NetManager;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class SearchFlightStatus{
 		xmlhandler dh = new xmlhandler(rtp);
 		Parser.parse(NetManager.getInstance(c).dopostAsStream(GloableData.flightstatusurl,ht),dh);
 		Message msg = new Message();
-		msg.what=2;
+		msg.what=Flight_status_Activity.NET_RST;
 		msg.obj=dh.getResult();
 		handler.sendMessage(msg);
 	}
