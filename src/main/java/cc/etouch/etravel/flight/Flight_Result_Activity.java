@@ -544,7 +544,7 @@ public class Flight_Result_Activity extends Activity
 	 * Sorts on a worker thread into list_1 or list_2 by view, then asks the handler to rebuild an
 	 * adapter. The message names the leg that was sorted.
 	 */
-	public void Sort(final ArrayList<FlightFirstQueryResult_Bean> mylist,final int in,final int view)
+	public void Sort(final ArrayList<FlightFirstQueryResult_Bean> mylist,final int mode,final int view)
 	{
 		
 		new Thread()
@@ -553,9 +553,9 @@ public class Flight_Result_Activity extends Activity
 			public void run()
 			{
 				if(view==1)
-					list_1=FlightSort.Sort_Flight(mylist,in);
+					list_1=FlightSort.Sort_Flight(mylist,mode);
 				else if(view==2)
-					list_2=FlightSort.Sort_Flight(mylist,in);
+					list_2=FlightSort.Sort_Flight(mylist,mode);
 				Message msg3=new Message();
 				msg3.arg1=3;
 				msg3.arg2=view;

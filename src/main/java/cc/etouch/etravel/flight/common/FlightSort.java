@@ -16,14 +16,14 @@ public class FlightSort {
 	 * return an unsorted copy.
 	 */
 	public static ArrayList<FlightFirstQueryResult_Bean> Sort_Flight(
-			ArrayList<FlightFirstQueryResult_Bean> list,int in) {
+			ArrayList<FlightFirstQueryResult_Bean> list,int mode) {
 		ArrayList<FlightFirstQueryResult_Bean> mylist = new ArrayList<FlightFirstQueryResult_Bean>(
 				list);
 		
-		if (in==0) {
+		if (mode==0) {
 			mylist = list;
 		}
-		else if (in==1) {
+		else if (mode==1) {
 			for (int i = 0; i < mylist.size(); i++) {
 				for (int j = i + 1; j < mylist.size(); j++) {
 					FlightFirstQueryResult_Bean tssb1 = mylist.get(i);
@@ -36,7 +36,7 @@ public class FlightSort {
 				}
 			}
 		}
-		else if (in==2) {
+		else if (mode==2) {
 			for (int i = 0; i < mylist.size(); i++) {
 				for (int j = i + 1; j < mylist.size(); j++) {
 					FlightFirstQueryResult_Bean tssb1 = mylist.get(i);
@@ -49,7 +49,7 @@ public class FlightSort {
 				}
 			}
 		}
-		else if (in==3) {
+		else if (mode==3) {
 			for (int i = 0; i < mylist.size(); i++) {
 				for (int j = i + 1; j < mylist.size(); j++) {
 					FlightFirstQueryResult_Bean tssb1 = mylist.get(i);
@@ -62,7 +62,7 @@ public class FlightSort {
 				}
 			}
 		}
-		else if (in==4) {
+		else if (mode==4) {
 			for (int i = 0; i < mylist.size(); i++) {
 				for (int j = i + 1; j < mylist.size(); j++) {
 					FlightFirstQueryResult_Bean tssb1 = mylist.get(i);

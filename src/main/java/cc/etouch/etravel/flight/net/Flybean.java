@@ -117,27 +117,27 @@ public class Flybean extends BaseBean{
 		for(String temp : array){
 			// An entry with an empty value has no element 1 and would throw. beanToString never
 			// writes one, because setters keep "---" instead of empty.
-			String key = temp.split(Seperator.beanBridgeSeperator_1)[1];
+			String value = temp.split(Seperator.beanBridgeSeperator_1)[1];
 			// No field name is a prefix of another, so the order of these startsWith checks does
 			// not change the match.
 			if(temp.startsWith("flyid")){
-				bean.setFlyid(key);
+				bean.setFlyid(value);
 			}else if(temp.startsWith("startplace")){
-				bean.setStartplace(key);
+				bean.setStartplace(value);
 			}else if(temp.startsWith("endplace")){
-				bean.setEndplace(key);
+				bean.setEndplace(value);
 			}else if(temp.startsWith("planstarttime")){
-				bean.setPlanstarttime(key);
+				bean.setPlanstarttime(value);
 			}else if(temp.startsWith("planendtime")){
-				bean.setPlanendtime(key);
+				bean.setPlanendtime(value);
 			}else if(temp.startsWith("realstarttime")){
-				bean.setRealstarttime(key);
+				bean.setRealstarttime(value);
 			}else if(temp.startsWith("realendtime")){
-				bean.setRealendtime(key);
+				bean.setRealendtime(value);
 			}else if(temp.startsWith("tower")){
-				bean.setTower(key);
+				bean.setTower(value);
 			}else if(temp.startsWith("status")){
-				bean.setStatus((key));
+				bean.setStatus(value);
 			}
 		}
 		return bean;

@@ -105,25 +105,25 @@ public class SearchFlightStatus{
 				throws SAXException {
 			// Field elements must sit inside a fly element, since flybean stays null until the
 			// first fly opens. Empty text leaves the "---" placeholder.
-			String key=sb.toString();
+			String value=sb.toString();
 			if(flyid.equalsIgnoreCase(localName)){
-				flybean.setFlyid(key);
+				flybean.setFlyid(value);
 			}else if(startplace.equalsIgnoreCase(localName)){
-				flybean.setStartplace(key);
+				flybean.setStartplace(value);
 			}else if(endplace.equalsIgnoreCase(localName)){
-				flybean.setEndplace(key);
+				flybean.setEndplace(value);
 			}else if(planstarttime.equalsIgnoreCase(localName)){
-				flybean.setPlanstarttime(key);
+				flybean.setPlanstarttime(value);
 			}else if(planendtime.equalsIgnoreCase(localName)){
-				flybean.setPlanendtime(key);
+				flybean.setPlanendtime(value);
 			}else if(realstarttime.equalsIgnoreCase(localName)){
-				flybean.setRealstarttime(key);
+				flybean.setRealstarttime(value);
 			}else if(realendtime.equalsIgnoreCase(localName)){
-				flybean.setRealendtime(key);
+				flybean.setRealendtime(value);
 			}else if(tower.equalsIgnoreCase(localName)){
-				flybean.setTower(key);
+				flybean.setTower(value);
 			}else if(status.equalsIgnoreCase(localName)){
-				flybean.setStatus(key);
+				flybean.setStatus(value);
 			}else if(fly.equalsIgnoreCase(localName)){
 				// The bean is added when fly closes, after its children have filled it.
 				bean.add(flybean);
