@@ -129,8 +129,7 @@ public class FlightSort {
 	 */
 	public static int compareTime(String time1, String time2) {
 		int rst =1;
-		String date = "yyyy-MM-dd HH:mm";
-		SimpleDateFormat df = new SimpleDateFormat(date);
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			Date d1,d2;
 			d1 = df.parse("2010-07-02 "+time1.trim());
