@@ -64,7 +64,7 @@ public class Train_LineDetailsActivity extends ListActivity implements
 		// The ticket search needs both stations. When either extra is missing, the button is
 		// hidden with GONE.
 		if (S_startStation == null || S_endStation == null) {
-			B_chayupiao.setVisibility(8);
+			B_chayupiao.setVisibility(View.GONE);
 		}
 		myAdapter = new MyLineDetailsAdapter();
 		setListAdapter(myAdapter);
@@ -188,7 +188,7 @@ public class Train_LineDetailsActivity extends ListActivity implements
 				break;
 			case 7:
 				Toast.makeText(Train_LineDetailsActivity.this,
-						R.string.favorite_success, 0).show();
+						R.string.favorite_success, Toast.LENGTH_SHORT).show();
 
 				break;
 			}

@@ -196,7 +196,7 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
     Handler handler = new Handler() {
     	public void handleMessage(Message msg){
     		switch (msg.arg1) {
-			case 0:
+			case START:
 				setProgressBarIndeterminateVisibility(true);
 				break;
 			// Creates the dialog that cases 2 and ERR cancel. SS_search sends this message before
