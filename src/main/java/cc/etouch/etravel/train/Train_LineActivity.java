@@ -125,8 +125,7 @@ public class Train_LineActivity extends ListActivity{
 				pdialog.cancel();
 				Util.setToast(Train_LineActivity.this, R.string.train_err);
 				//删除有可能被破坏的车次数据
-				File ff1 = new File(GloableData.trainDbDir);
-				ff1.delete();
+				new File(GloableData.trainDbDir).delete();
 				Train_LineActivity.this.finish();
 				break;
 			}

@@ -88,7 +88,7 @@ public class Train_LineDetailsActivity extends ListActivity implements
 	}
 
 	public View.OnClickListener onClick() {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = null;
@@ -154,7 +154,6 @@ public class Train_LineDetailsActivity extends ListActivity implements
 				}
 			}
 		};
-		return listener;
 	}
 
 	/**

@@ -230,12 +230,11 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
 		    	listview.setAdapter(myAdapter);
 				break;
 			// Any exception during the search ends here. The activity shows a toast, tries to
-			// delete the train database directory and closes.
+			// delete the train database file and closes.
 			case ERR:
 				pdialog.cancel();
 				Util.setToast(Train_StationToStationActivity.this, R.string.train_err);
-				File dir = new File(GloableData.trainDbDir);
-				dir.delete();
+				new File(GloableData.trainDbDir).delete();
 				finish();
 				break;
 			default:
