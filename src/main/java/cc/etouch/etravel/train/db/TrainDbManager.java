@@ -78,11 +78,10 @@ public class TrainDbManager {
 
 	public Cursor SS_search(String startStation, String endStation) {
 		// Prefix match on both names. Rows for both stations come back mixed in one cursor.
-		Cursor cur = db.query("train", columns,
+		return db.query("train", columns,
 				"Station LIKE ? OR Station LIKE ?", new String[] {
 						 (startStation +"%"),(endStation +"%")}
 , null, null, null);
-		return cur;
 	}
 
 	// 车次模糊查询
@@ -90,56 +89,43 @@ public class TrainDbManager {
 
 		// Matches lines that start or end with lineName: "12" finds "1234" and "T12", but not
 		// "K123".
-		Cursor cur = db.query("trainList", SLine_columns,
+		return db.query("trainList", SLine_columns,
 				"Line LIKE ? OR Line LIKE ?", 
 				new String[] {
 						(lineName + "%"),("%"+lineName)}
 , 
 				null, null, null);
-
-		
-		
-		return cur;
 	}
 
 	// 车次精确查询
 	public Cursor Line_search_jingque(String lineName) {
 
 		// No wildcard is added, so only the whole line name matches, ignoring ASCII case.
-		Cursor cur = db.query("train", columns, "Line LIKE ?", new String[] {
+		return db.query("train", columns, "Line LIKE ?", new String[] {
 				lineName }, null, null, null);
-
-		
-		return cur;
 	}
 
 	// 途经站查询
 	public Cursor Station_search(String stationName) {
 		
-		Cursor cur = db.query("train", columns, "Station LIKE ?",
+		return db.query("train", columns, "Station LIKE ?",
 				new String[] { (stationName +"%") }, null, null, null);
-
-		return cur;
 	}
 
 	// 车票代售点查询
 	public Cursor Ticket_search(String province, String city) {
 		// No wildcards are added, so province and city must each equal the stored value apart from
 		// ASCII case.
-		Cursor cur = db.query("ticket", Ticketcolumns,
+		return db.query("ticket", Ticketcolumns,
 				"province LIKE ? AND city LIKE ?", new String[] {
 						province, city}, null, null, null);
-
-		return cur;
 	}
 	
 	// 酒店cityID查询
 		public Cursor CityId_search(String cityName) {
-			Cursor cur = db.query("hotelCityId", cityColumns,
+			return db.query("hotelCityId", cityColumns,
 					"city LIKE ?", new String[] {
 							 (cityName +"%")}, null, null, null);
-
-			return cur;
 		}
 		/**
 		 * 查询数据库版本
