@@ -67,13 +67,13 @@ class TrainServer {
 				used += (minutes(stops.get(i)[5]) - minutes(stops.get(i - 1)[6]) + 1440) % 1440;
 				used += i < to ? (minutes(stops.get(i)[6]) - minutes(stops.get(i)[5]) + 1440) % 1440 : 0;
 			}
-			String[] a = stops.get(from), b = stops.get(to);
-			double share = (Double.parseDouble(b[7]) - Double.parseDouble(a[7]))
+			String[] fromStop = stops.get(from), toStop = stops.get(to);
+			double share = (Double.parseDouble(toStop[7]) - Double.parseDouble(fromStop[7]))
 					/ Double.parseDouble(stops.get(stops.size() - 1)[7]);
 			xml.append("<train><trainCode>").append(Data.escape(first[0])).append("</trainCode><trainType>")
-					.append(Data.escape(first[1])).append("</trainType><startStation>").append(Data.escape(a[3]))
-					.append("</startStation><endStation>").append(Data.escape(b[3])).append("</endStation><startTime>")
-					.append(a[6]).append("</startTime><endTime>").append(b[5]).append("</endTime><usedTime>")
+					.append(Data.escape(first[1])).append("</trainType><startStation>").append(Data.escape(fromStop[3]))
+					.append("</startStation><endStation>").append(Data.escape(toStop[3])).append("</endStation><startTime>")
+					.append(fromStop[6]).append("</startTime><endTime>").append(toStop[5]).append("</endTime><usedTime>")
 					.append(String.format(Locale.ROOT, "%02d:%02d", used / 60, used % 60)).append("</usedTime>");
 			String[] row = seats.get(first[0]);
 			for (int s = 0; s < SEATS.length; s++) {
