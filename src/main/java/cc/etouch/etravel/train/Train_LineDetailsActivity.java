@@ -64,7 +64,7 @@ public class Train_LineDetailsActivity extends ListActivity implements
 		// The ticket search needs both stations. When either extra is missing, the button is
 		// hidden with GONE.
 		if (S_startStation == null || S_endStation == null) {
-			B_chayupiao.setVisibility(8);
+			B_chayupiao.setVisibility(View.GONE);
 		}
 		myAdapter = new MyLineDetailsAdapter();
 		setListAdapter(myAdapter);
@@ -88,7 +88,7 @@ public class Train_LineDetailsActivity extends ListActivity implements
 	}
 
 	public View.OnClickListener onClick() {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = null;
@@ -154,7 +154,6 @@ public class Train_LineDetailsActivity extends ListActivity implements
 				}
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -188,7 +187,7 @@ public class Train_LineDetailsActivity extends ListActivity implements
 				break;
 			case 7:
 				Toast.makeText(Train_LineDetailsActivity.this,
-						R.string.favorite_success, 0).show();
+						R.string.favorite_success, Toast.LENGTH_SHORT).show();
 
 				break;
 			}

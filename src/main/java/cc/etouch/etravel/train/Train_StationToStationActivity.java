@@ -196,7 +196,7 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
     Handler handler = new Handler() {
     	public void handleMessage(Message msg){
     		switch (msg.arg1) {
-			case 0:
+			case START:
 				setProgressBarIndeterminateVisibility(true);
 				break;
 			// Creates the dialog that cases 2 and ERR cancel. SS_search sends this message before
@@ -230,12 +230,11 @@ public class Train_StationToStationActivity extends Activity implements AdapterV
 		    	listview.setAdapter(myAdapter);
 				break;
 			// Any exception during the search ends here. The activity shows a toast, tries to
-			// delete the train database directory and closes.
+			// delete the train database file and closes.
 			case ERR:
 				pdialog.cancel();
 				Util.setToast(Train_StationToStationActivity.this, R.string.train_err);
-				File dir = new File(GloableData.trainDbDir);
-				dir.delete();
+				new File(GloableData.trainDbDir).delete();
 				finish();
 				break;
 			default:
