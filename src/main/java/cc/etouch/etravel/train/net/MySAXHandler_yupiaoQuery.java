@@ -108,69 +108,69 @@ class MySAXHandler_yupiaoQuery extends DefaultHandler {
      * 解析每一个节点(非结束节点)
      */
     @Override
-    public void startElement(String uri, String qName, String localName, Attributes attributes) throws SAXException {
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         text.setLength(0);
         // Elements named "lijianguo" set no flag and read no attribute. Names not listed below are
         // ignored as well.
-        if (!qName.equals("lijianguo")) {
-            if (qName.equals("trainCode")) {
+        if (!localName.equals("lijianguo")) {
+            if (localName.equals("trainCode")) {
                 istrainCode = true;
             }
-            if (qName.equals("startStation")) {
+            if (localName.equals("startStation")) {
                 isStartStation = true;
             }
-            if (qName.equals("endStation")) {
+            if (localName.equals("endStation")) {
                 isEndStation = true;
             }
-            if (qName.equals("startTime")) {
+            if (localName.equals("startTime")) {
                 isStartTime = true;
             }
-            if (qName.equals("endTime")) {
+            if (localName.equals("endTime")) {
                 isEndTime = true;
             }
-            if (qName.equals("usedTime")) {
+            if (localName.equals("usedTime")) {
                 isUsedTime = true;
             }
-            if (qName.equals("yingzuo")) {
+            if (localName.equals("yingzuo")) {
                 isYingzuo = true;
                 // The "p" attribute has to be read when the tag opens, because endElement receives
                 // no attributes.
                 yb.p_yingzuo = attributes.getValue("p");
             }
-            if (qName.equals("ruanzuo")) {
+            if (localName.equals("ruanzuo")) {
                 isRuanzuo = true;
                 yb.p_ruanzuo = attributes.getValue("p");
             }
-            if (qName.equals("yingwo")) {
+            if (localName.equals("yingwo")) {
                 isYingwo = true;
                 yb.p_yingwo = attributes.getValue("p");
             }
-            if (qName.equals("ruanwo")) {
+            if (localName.equals("ruanwo")) {
                 isRuanwo = true;
                 yb.p_ruanwo = attributes.getValue("p");
             }
             
-            if (qName.equals("yidengzuo")) {
+            if (localName.equals("yidengzuo")) {
                 isYidengzuo = true;
                 yb.p_yidengzuo = attributes.getValue("p");
             }
-            if (qName.equals("erdengzuo")) {
+            if (localName.equals("erdengzuo")) {
                 isErdengzuo = true;
                 yb.p_erdengzuo = attributes.getValue("p");
             }
-            if (qName.equals("tedengzuo")) {
+            if (localName.equals("tedengzuo")) {
                 isTedengzuo = true;
                 yb.p_tedengzuo = attributes.getValue("p");
             }
-            if (qName.equals("gaojiruanzuo")) {
+            if (localName.equals("gaojiruanzuo")) {
                 isGaojiruanzuo = true;
                 yb.p_gaojiruanzuo = attributes.getValue("p");
             }
-            if (qName.equals("wuzuo")) {
+            if (localName.equals("wuzuo")) {
                 isWuzuo = true;
                 yb.p_wuzuo = attributes.getValue("p");
             }
-            if (qName.equals("trainType")) {
+            if (localName.equals("trainType")) {
                 isTrainType = true;
             }
         }
@@ -180,35 +180,35 @@ class MySAXHandler_yupiaoQuery extends DefaultHandler {
      * 解析每一个节点（结束节点）
      */
     @Override
-    public void endElement(String uri, String qName, String localName) throws SAXException {
+    public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
         // Closing a train stores the current bean and starts a fresh one. Fields seen after the
         // last train go into a bean that is never added.
-        if (qName.equals("train")) {
+        if (localName.equals("train")) {
             list.add(yb);
             yb = new YuPiaoBean();
         }
         // Clearing the flag at the end tag keeps whitespace between elements from overwriting the
         // field.
-        if (qName.equals("trainCode")) {
+        if (localName.equals("trainCode")) {
             istrainCode = false;
         }
-        if (qName.equals("startStation")) {
+        if (localName.equals("startStation")) {
             isStartStation = false;
         }
-        if (qName.equals("endStation")) {
+        if (localName.equals("endStation")) {
             isEndStation = false;
         }
-        if (qName.equals("startTime")) {
+        if (localName.equals("startTime")) {
             isStartTime = false;
         }
-        if (qName.equals("endTime")) {
+        if (localName.equals("endTime")) {
             isEndTime = false;
         }
-        if (qName.equals("usedTime")) {
+        if (localName.equals("usedTime")) {
             isUsedTime = false;
         }
-        if (qName.equals("yingzuo")) {
+        if (localName.equals("yingzuo")) {
             isYingzuo = false;
             // Only values that pass checkNumber are summed. "12" adds 12, while "--" or a blank
             // adds nothing.
@@ -216,52 +216,52 @@ class MySAXHandler_yupiaoQuery extends DefaultHandler {
                 yb.totleTicket += Integer.parseInt(yb.yingzuo);
             }
         }
-        if (qName.equals("ruanzuo")) {
+        if (localName.equals("ruanzuo")) {
             isRuanzuo = false;
             if (checkNumber(yb.ruanzuo)) {
                 yb.totleTicket += Integer.parseInt(yb.ruanzuo);
             }
         }
-        if (qName.equals("yingwo")) {
+        if (localName.equals("yingwo")) {
             isYingwo = false;
             if (checkNumber(yb.yingwo)) {
                 yb.totleTicket += Integer.parseInt(yb.yingwo);
             }
         }
-        if (qName.equals("ruanwo")) {
+        if (localName.equals("ruanwo")) {
             isRuanwo = false;
             if (checkNumber(yb.ruanwo)) {
                 yb.totleTicket += Integer.parseInt(yb.ruanwo);
             }
         }
-        if (qName.equals("yidengzuo")) {
+        if (localName.equals("yidengzuo")) {
             isYidengzuo = false;
             if (checkNumber(yb.yidengzuo)) {
                 yb.totleTicket += Integer.parseInt(yb.yidengzuo);
             }
         }
-        if (qName.equals("erdengzuo")) {
+        if (localName.equals("erdengzuo")) {
             isErdengzuo = false;
             if (checkNumber(yb.erdengzuo)) {
                 yb.totleTicket += Integer.parseInt(yb.erdengzuo);
             }
         }
-        if (qName.equals("tedengzuo")) {
+        if (localName.equals("tedengzuo")) {
             isTedengzuo = false;
             if (checkNumber(yb.tedengzuo)) {
                 yb.totleTicket += Integer.parseInt(yb.tedengzuo);
             }
         }
-        if (qName.equals("gaojiruanzuo")) {
+        if (localName.equals("gaojiruanzuo")) {
             isGaojiruanzuo = false;
             if (checkNumber(yb.gaojiruanzuo)) {
                 yb.totleTicket += Integer.parseInt(yb.gaojiruanzuo);
             }
         }
-        if (qName.equals("wuzuo")) {
+        if (localName.equals("wuzuo")) {
             isWuzuo = false;
         }
-        if (qName.equals("trainType")) {
+        if (localName.equals("trainType")) {
             isTrainType = false;
         }
     }
