@@ -87,15 +87,11 @@ public abstract class AppTestCase {
 	public static void settled(Runnable action) throws InterruptedException {
 		Set<Thread> seen = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		action.run();
-		for (boolean started = true; started; idleUntil(() -> true)) {
-			started = false;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (seen.add(t) && t.getName().startsWith("Thread-")) {
-					t.join(10000);
-					started = true;
-				}
-			}
-		}
+		boolean started;
+		do {
+			started = joinStarted(seen);
+			idleUntil(() -> true);
+		} while (started);
 	}
 
 	/**
@@ -105,11 +101,19 @@ public abstract class AppTestCase {
 	public static void offTheMainThread(Runnable action) throws InterruptedException {
 		Set<Thread> seen = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		action.run();
+		joinStarted(seen);
+	}
+
+	/** Waits for the app's worker threads that are not in seen yet, adding them; whether there were any. */
+	static boolean joinStarted(Set<Thread> seen) throws InterruptedException {
+		boolean started = false;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (seen.add(t) && t.getName().startsWith("Thread-")) {
 				t.join(10000);
+				started = true;
 			}
 		}
+		return started;
 	}
 
 	/** The text of the TextView with that id in the view tree. */
