@@ -562,10 +562,9 @@ public class Train_YupiaoSearchResultActivity extends ListActivity {
 	public void Sort(final ArrayList<YuPiaoBean> mylist, final int in) {
 		new Thread() {
 			public void run() {
-				ArrayList<YuPiaoBean> sorted = TrainSort.Sort_yuPiao(mylist, in);
 				Message msg3 = new Message();
 				msg3.arg1 = 3;
-				msg3.obj = sorted;
+				msg3.obj = TrainSort.Sort_yuPiao(mylist, in);
 				handler.sendMessage(msg3);
 			}
 		}.start();
